@@ -1,0 +1,5 @@
+package net.dalnovan.ims.client.common.Listeners;
+
+public interface EventListener {
+	public void execute();
+}

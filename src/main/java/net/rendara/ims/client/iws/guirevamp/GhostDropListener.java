@@ -1,0 +1,7 @@
+package net.rendara.ims.client.iws.guirevamp;
+
+public interface GhostDropListener {
+
+	public void ghostDropped(GhostDropEvent e);
+	
+}

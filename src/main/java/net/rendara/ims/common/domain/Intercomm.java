@@ -1,0 +1,6 @@
+package net.rendara.ims.common.domain;
+
+@SuppressWarnings("all")
+public interface Intercomm extends net.rendara.ims.common.domain.Patch {
+
+}

@@ -1,0 +1,5 @@
+package net.rendara.ims.common.domain;
+
+interface SrnObjectPvtIface
+{
+}

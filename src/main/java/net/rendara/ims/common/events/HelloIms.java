@@ -1,0 +1,9 @@
+package net.rendara.ims.common.events;
+
+public class HelloIms extends SrnEvent {
+
+	public HelloIms(Object source) {
+		super(source);
+	}
+
+}

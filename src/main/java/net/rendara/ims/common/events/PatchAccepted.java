@@ -1,0 +1,9 @@
+package net.rendara.ims.common.events;
+
+public class PatchAccepted extends EndPointEvent {
+
+	public PatchAccepted(Object source) {
+		super(source);
+	}
+
+}

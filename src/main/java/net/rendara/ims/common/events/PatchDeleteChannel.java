@@ -1,0 +1,10 @@
+package net.rendara.ims.common.events;
+
+public class PatchDeleteChannel extends ChannelEvent {
+
+	
+	public PatchDeleteChannel(Object source) {
+		super(source);
+	}
+
+}

@@ -1,0 +1,9 @@
+package net.rendara.ims.common.events;
+
+public class PatchDeleteIws extends IwsEvent{
+
+	public PatchDeleteIws(Object source) {
+		super(source);
+	}
+
+}

@@ -1,0 +1,9 @@
+package net.rendara.ims.common.services;
+
+/**
+ * Interface for all service interfaces.
+ */
+public interface Service {
+
+   ServiceRef getServiceRef();
+}

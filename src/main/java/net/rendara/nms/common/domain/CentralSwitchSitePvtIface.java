@@ -1,0 +1,4 @@
+package net.rendara.nms.common.domain;
+
+interface CentralSwitchSitePvtIface  extends SitePvtIface {
+}

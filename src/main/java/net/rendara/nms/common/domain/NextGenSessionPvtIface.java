@@ -1,0 +1,4 @@
+package net.rendara.nms.common.domain;
+
+interface NextGenSessionPvtIface {
+}

@@ -1,0 +1,7 @@
+package net.rendara.nms.common.domain;
+
+interface SubscriberTGLinkPvtIface extends TalkGroupLinkPvtIface
+{
+    public abstract void pvtSetSubscriber(Subscriber newTarget);
+    public abstract void pvtNullifySubscriber();
+}
