@@ -1,6 +1,6 @@
 package net.dalnovan.ims.system;
 
-import com.sun.java.swing.plaf.nimbus.NimbusLookAndFeel;
+import javax.swing.plaf.nimbus.NimbusLookAndFeel;
 
 import java.awt.Color;
 import java.awt.Point;
