@@ -89,7 +89,7 @@ public class ImsRegistry implements ApplicationContextAware{
 			try {
 				registry.bind(remoteServerName, server);
 				log.debug("Bound " + remoteServerName + " to RMI registry.");
-				UnicastRemoteObject.exportObject(server);
+				UnicastRemoteObject.exportObject(server, 0);
 
 			}catch (Exception e) {
 				String errorMsg = "Error binding name to registry: " + remoteServerName;

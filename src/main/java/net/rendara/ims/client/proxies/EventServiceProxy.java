@@ -19,6 +19,7 @@ public class EventServiceProxy extends ServiceProxy implements EventService, Run
 	public EventServiceProxy(ServiceProxy sP, ServiceRef sRef) {
 		super(sP,sRef);
 		iwsEventService = new IwsEventService(this);
+		new Thread(iwsEventService, "IwsAppListener").start();
 		Thread serverEventListener = new Thread(this);
 		serverEventListener.setName("ServerEventListener");
 		serverEventListener.start();

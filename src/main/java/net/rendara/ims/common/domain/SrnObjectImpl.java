@@ -2,7 +2,7 @@ package net.rendara.ims.common.domain;
 
 public class SrnObjectImpl implements SrnObject, SrnObjectPvtIface
 {
-  ImsSessionImpl fMyBossSession;
+  ImsSession fMyBossSession;
   String name;
   int id;
   public SrnObjectImpl()

@@ -8,6 +8,7 @@ import java.util.Random;
 import net.rendara.ims.common.Command;
 import net.rendara.ims.common.LocalSmartLinkServer;
 import net.rendara.ims.common.ObjectRef;
+import net.rendara.ims.common.RemoteSmartLinkServer;
 import net.rendara.ims.common.Response;
 import net.rendara.ims.common.exceptions.ServerException;
 import net.rendara.ims.common.services.ClientService;
@@ -24,7 +25,7 @@ import org.springframework.context.ApplicationContextAware;
 import org.springframework.context.support.FileSystemXmlApplicationContext;
 
 public class SmartLinkServerImpl extends ServiceImpl
-    implements LocalSmartLinkServer, ApplicationContextAware
+    implements LocalSmartLinkServer, RemoteSmartLinkServer, ApplicationContextAware
 {
   private static long executionId = 0;
   private static Log log = LogFactory.getLog(SmartLinkServerImpl.class);
@@ -77,7 +78,7 @@ public class SmartLinkServerImpl extends ServiceImpl
   public ServiceRef login(String username, String password) throws ServerException {
 
     ClientServiceImpl clientService = null;
-    if (clientServices.get(username) == null) {
+    if (clientServices.values().stream().noneMatch(s -> username.equals(((ClientServiceImpl) s).getUsername()))) {
       clientService = (ClientServiceImpl) getApplicationContext().getBean("ClientService");
       clientService.setUsername(username);
       clientService.setPassword(password);

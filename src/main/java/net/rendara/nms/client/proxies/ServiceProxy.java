@@ -10,7 +10,7 @@ import net.rendara.nms.common.services.SmartLinkServer;
 
 public abstract class ServiceProxy implements Service {
 
-  private SmartLinkServer server;
+  private transient SmartLinkServer server;
   private ServiceRef clientSession;
   private ServiceRef serviceRef;
 

@@ -3,7 +3,7 @@ package net.rendara.nms.common.services;
 /**
  * Service.java
  */
-public interface Service
+public interface Service extends java.io.Serializable
 {
     public ServiceRef getServiceRef();
 

@@ -102,7 +102,7 @@ public class SmartLinkServerImpl
         ClientSessionImpl clientSession =
             (ClientSessionImpl) ctx.getBean("ClientSession");
 
-        if (clientSessions.get(username) == null) {
+        if (clientSessions.values().stream().noneMatch(s -> username.equals(((ClientSessionImpl) s).getUserProfile().getUsername()))) {
             UserProfile userProfile = new UserProfileImpl();
             userProfile.setUsername(username);
             userProfile.setPassword(password);

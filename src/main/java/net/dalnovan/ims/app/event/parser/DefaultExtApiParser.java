@@ -95,7 +95,7 @@ public class DefaultExtApiParser extends AbstractExtApiParser {
             }
             // add the member and conduit lists to eventImpl
             if (memberList.size() > 0) {
-                eventImpl.setProperty("Message", memberList);
+                eventImpl.setProperty("Member", memberList);
             }
 
             if (conduitList.size() > 0) {

@@ -169,7 +169,7 @@ abstract class AbstractTreeViewModelBuilder extends AbstractViewModelBuilder{
 	private int findNextIndexOfChildren(ViewNode parent, ViewNode node){
 		int index=0;
 		if(parent.getChildCount()==0) return index;
-		Enumeration<ViewNode> e = parent.children();
+		Enumeration e = parent.children();
 		while(e.hasMoreElements()){
 			ViewNode current =(ViewNode) e.nextElement();
 			if(current.toString().compareToIgnoreCase(node.toString())>0)

@@ -414,7 +414,7 @@ public class GuiUtils {
         TreeNode node = (TreeNode) parent.getLastPathComponent();
         if (node.getChildCount() >= 0) {
             for (@SuppressWarnings("unchecked")
-            Enumeration<TreeNode> e = node.children(); e.hasMoreElements();) {
+            Enumeration<? extends TreeNode> e = node.children(); e.hasMoreElements();) {
                 TreeNode n = e.nextElement();
                 TreePath path = parent.pathByAddingChild(n);
                 expandAllExceptGroup(tree, path, expand);
