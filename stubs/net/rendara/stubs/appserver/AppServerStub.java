@@ -8,6 +8,7 @@
  * one method registered in the constructor.
  *
  * Run: java net.rendara.stubs.appserver.AppServerStub [data file, default stubs/appserver.xml] [port, default 9900]
+ *      [address to listen on, default localhost; another loopback address, e.g. 127.0.0.2, makes the client remote]
  */
 package net.rendara.stubs.appserver;
 
@@ -92,7 +93,7 @@ public class AppServerStub {
 	public static void main(String[] args) throws Exception {
 		AppServerStub server = new AppServerStub(new File(args.length > 0 ? args[0] : "stubs/appserver.xml"));
 		int port = args.length > 1 ? Integer.parseInt(args[1]) : 9900;
-		server.serve(new ServerSocket(port, 50, InetAddress.getByName("localhost")));
+		server.serve(new ServerSocket(port, 50, InetAddress.getByName(args.length > 2 ? args[2] : "localhost")));
 	}
 
 	/** Accepts clients until the server socket is closed, reading each on a thread of its own. */
@@ -183,6 +184,7 @@ public class AppServerStub {
 		logger.info(client.user + " signed in at " + text(client.endpoint, "EndpointId"));
 		setStatus(client, "up");
 		register(client, user);
+		sendGlobalConduits(client);
 		transferDatabase(client);
 	}
 
@@ -213,6 +215,19 @@ public class AppServerStub {
 			add(options, "VideoSetupProtocol", "RTSP");
 		}
 		send(client, registered);
+	}
+
+	/**
+	 * CreateGlobalConduit: the GlobalConduit elements of the data file (an audio conduit's Flow is the SIP address of
+	 * the audio peer), for a client on another host; one on this server's host asks for no audio or video, and
+	 * only a remote client sends the VideoSetupProtocol option (DalnovanEventService).
+	 */
+	private void sendGlobalConduits(Client client) {
+		if (text(client.options, "VideoSetupProtocol") != null) {
+			for (Element conduit : children(data, "GlobalConduit")) {
+				send(client, copy("CreateGlobalConduit", conduit));
+			}
+		}
 	}
 
 	/** The database transfer: every endpoint, and the incidents the client's endpoint is a member of. */

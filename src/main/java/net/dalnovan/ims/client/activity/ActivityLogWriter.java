@@ -27,7 +27,7 @@ public class ActivityLogWriter {
 
     public void  writeToFile(String txt,String incName)
     {
-        File file=new File(getActivityDirectory() + "\\" + fileName);
+        File file=new File(getActivityDirectory() + "/" + fileName);
 
         File parentDir = file.getParentFile();
         try
@@ -70,7 +70,7 @@ public class ActivityLogWriter {
 
 
     private String getActivityDirectory() {
-        return SysResourceManager.getInstance().getUserHome()+"\\mutualink\\ActivityLogs";
+        return SysResourceManager.getInstance().getUserHome()+"/mutualink/ActivityLogs";
     }
 
     private String formattedTime() {

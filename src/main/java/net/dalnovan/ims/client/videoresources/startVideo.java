@@ -63,6 +63,7 @@ public class startVideo implements Runnable {
 				}
 			}
 			logger.info(sdp.toString());
+			return sdp;
 		} catch (IOException e) {
 			e.printStackTrace();
 		}		

@@ -39,6 +39,7 @@ public class FXBrowser extends JFXPanel implements BrowserPane {
     private boolean loadFailed;
     private final Object waitObject;
     DialogMapInvite filterDialog = null;
+    private final JavaApplication javaApp = new JavaApplication(); // the page holds it only weakly
     
     public FXBrowser() {
     	waitObject = new Object();
@@ -144,7 +145,7 @@ public class FXBrowser extends JFXPanel implements BrowserPane {
                         return; 
                     }
                     window = (JSObject) webEngine.executeScript("window");
-                    window.setMember("app", new JavaApplication());
+                    window.setMember("app", javaApp);
                     synchronized (waitObject) {
                         isLoaded = true;
                         waitObject.notifyAll();

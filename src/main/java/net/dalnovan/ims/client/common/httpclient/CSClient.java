@@ -143,7 +143,7 @@ public class CSClient {
                 sessionID = parseCookie(connection.getHeaderField("Set-Cookie"));
             }
 
-            InputStreamReader isReader = new InputStreamReader(connection.getInputStream());
+            InputStreamReader isReader = new InputStreamReader((responseCode / 200) == 1 ? connection.getInputStream() : connection.getErrorStream());
             //Creating a BufferedReader object
             BufferedReader    br       = new BufferedReader(isReader);
             StringBuilder     result   = new StringBuilder();
@@ -681,8 +681,8 @@ public class CSClient {
     }
 
     public static void main(String[] args) {
-        String  server = "192.168.8.56";
-        Integer port = 9000;
+        String  server = args.length > 0 ? args[0] : "localhost";
+        Integer port = args.length > 1 ? Integer.valueOf(args[1]) : 9000;
         String  username = "imsclient";
         String  password = "password";
 

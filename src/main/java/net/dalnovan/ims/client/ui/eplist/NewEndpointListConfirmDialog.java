@@ -53,7 +53,7 @@ public class NewEndpointListConfirmDialog extends JDialog {
 	private int MAX_LIST_NAME = 40;
 
 	/* Preferred look and feel theme */
-	private final static String PREFERRED_LOOK_AND_FEEL = "com.sun.java.swing.plaf.nimbus.NimbusLookAndFeel";
+	private final static String PREFERRED_LOOK_AND_FEEL = "javax.swing.plaf.nimbus.NimbusLookAndFeel";
 
 	public NewEndpointListConfirmDialog() {
 		initComponents();
@@ -179,6 +179,7 @@ public class NewEndpointListConfirmDialog extends JDialog {
 	public static void main(String args[]) {
 
 		installLnF();
+		new IwsImages(NewEndpointListConfirmDialog.class);
 
 		SwingUtilities.invokeLater(new Runnable() {
 			public void run() {

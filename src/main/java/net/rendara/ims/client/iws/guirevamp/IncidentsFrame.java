@@ -10,7 +10,6 @@ import java.awt.event.ActionListener;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -56,6 +55,7 @@ import net.dalnovan.ims.system.AppContext;
 import net.rendara.ims.client.dndfilelist.DnDFileIdentifier;
 import net.rendara.ims.client.iws.app.IwsApp;
 import net.rendara.ims.client.iws.common.IwsUri;
+import net.rendara.ims.client.iws.common.exceptions.InvalidURIException;
 import net.rendara.ims.client.iws.model.node.ChannelNode;
 import net.rendara.ims.client.iws.model.node.EndPointNode;
 import net.rendara.ims.client.iws.model.node.IncidentNode;
@@ -205,7 +205,6 @@ public class IncidentsFrame extends JFrame {
 	 */
 	private void initEndpointListTabs() {
 		AppContext ctx = AppContext.instance();
-		MLEndpointListManager listMgr = ctx.getEpListMgr();
 		AbstractTreeModelBase iws = addListTab("ui.mainFrame.tab.iws", EndpointListTypeEnum.IWS, null);
 		ctx.setIwsJTree(iws.getJTree());
 		AbstractTreeModelBase res = addListTab("ui.mainFrame.tab.resource", EndpointListTypeEnum.RESOURCE, null);
@@ -607,7 +606,13 @@ public class IncidentsFrame extends JFrame {
 			return;
 		}
 		boolean accepted = epNode.getIncidentMember(incident).isAccepted();
-		holder.addMemberPanel(epNode, accepted, epNode.getUri());
+		try {
+			// an endpoint id is its URI
+			holder.addMemberPanel(epNode, accepted, new IwsUri(epNode.getId()));
+		} catch (InvalidURIException e) {
+			log.error("", e);
+			return;
+		}
 		if (isLocalIws(epNode) && accepted) {
 			frame.setIsAMember(true);
 		}

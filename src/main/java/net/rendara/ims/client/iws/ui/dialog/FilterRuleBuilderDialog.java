@@ -16,6 +16,7 @@ import net.dalnovan.ims.client.model.filter.Criterion;
 import net.dalnovan.ims.client.model.filter.CriterionOperator;
 import net.dalnovan.ims.client.model.filter.CriterionType;
 import net.dalnovan.ims.client.model.filter.FilterSet;
+import net.rendara.ims.client.iws.guirevamp.IwsImages;
 import net.rendara.ims.client.iws.ui.pane.FilterRuleBuilderPane;
 
 import org.apache.commons.logging.Log;
@@ -255,6 +256,7 @@ public class FilterRuleBuilderDialog extends JDialog {
      */
     public static void main(String args[]) {
 
+        new IwsImages(FilterRuleBuilderDialog.class);
         EventQueue.invokeLater(new Runnable() {
             public void run() {
                 FilterRuleBuilderDialog dialog = FilterRuleBuilderDialog.getInstance(new JFrame(), true);

@@ -317,6 +317,7 @@ public class OptionListDialog extends JDialog {
     @SuppressWarnings("unused")
     public static void main(String[] args) {
 
+        new IwsImages(OptionListDialog.class);
         String title = "WWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWW";
         String descText = "Please select a channel";
         String[] buttonText = { "FF Channel", "B Channel", "WWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWW" };
