@@ -25,6 +25,9 @@ import java.io.StringWriter;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.URLEncoder;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.ArrayList;
@@ -32,9 +35,12 @@ import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.HexFormat;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -69,6 +75,8 @@ public class AppServerStub {
 		String user, nonce, requestedCapabilities;
 		Element options, endpoint;
 		boolean signedIn;
+		/** the conduits ("incident conduit") each external control is associated with */
+		final Map<String, Set<String>> controls = new HashMap<String, Set<String>>();
 
 		Client(Socket socket) {
 			this.socket = socket;
@@ -79,6 +87,11 @@ public class AppServerStub {
 	private final List<Client> clients = new CopyOnWriteArrayList<Client>();
 	private final Map<String, Handler> handlers = new HashMap<String, Handler>();
 	private final SecureRandom random = new SecureRandom();
+	private final Timer timer = new Timer(true);
+	/** the last id given to an incident or a user message */
+	private int lastId;
+	/** the files shared in incidents, by Identifier */
+	private final Map<String, File> sharedFiles = new HashMap<String, File>();
 
 	public AppServerStub(File dataFile) throws Exception {
 		data = builder().parse(dataFile).getDocumentElement();
@@ -88,12 +101,67 @@ public class AppServerStub {
 		handlers.put("KeepAliveRequest", (client, event, mid) -> send(client, event("KeepAliveResponse")));
 		handlers.put("KeepAliveResponse", (client, event, mid) -> { });
 		handlers.put("Disconnect", (client, event, mid) -> close(client));
+		handlers.put("ConduitDatagram", this::conduitDatagram);
+		handlers.put("CreateIncidentNet", this::createIncident);
+		handlers.put("InviteMember", this::inviteMember);
+		handlers.put("AcceptInvitation", this::acceptInvitation);
+		handlers.put("RejectInvitation", this::removeMember);
+		handlers.put("RemoveMember", this::removeMember);
+		handlers.put("MoveMember", this::moveMember);
+		handlers.put("CreateIncidentNetConduit", this::createConduit);
+		handlers.put("ConduitFlowStatus", this::flowStatus);
+		handlers.put("ConduitAssociateControl", this::associateControl);
+		handlers.put("ConduitDisassociateControl", this::associateControl);
+		handlers.put("SelectExternalChannel", this::selectExternalChannel);
+		handlers.put("SendDTMFDigits", this::sendDtmfDigits);
+		handlers.put("DeviceControlRequest", this::deviceControl);
+		handlers.put("UserResponse", (client, event, mid) -> logger.info("UserResponse of " + client.user + " to "
+				+ text(event, "RequestId") + ": " + text(event, "Button") + " " + text(event, "Text")));
 	}
 
 	public static void main(String[] args) throws Exception {
 		AppServerStub server = new AppServerStub(new File(args.length > 0 ? args[0] : "stubs/appserver.xml"));
 		int port = args.length > 1 ? Integer.parseInt(args[1]) : 9900;
+		new Thread(() -> {
+			java.util.Scanner console = new java.util.Scanner(System.in, UTF_8);
+			while (console.hasNextLine()) {
+				server.console(console.nextLine().trim());
+			}
+		}, "AppServerStub-console").start();
 		server.serve(new ServerSocket(port, 50, InetAddress.getByName(args.length > 2 ? args[2] : "localhost")));
+	}
+
+	/**
+	 * A line typed on the console: "update <EndpointId> <Field>=<value>..." changes the endpoint and sends the
+	 * fields as UpdateEndpoint, "remove <EndpointId>" drops it and sends RemoveEndpoint, to the signed-in clients.
+	 */
+	private synchronized void console(String line) {
+		if (line.startsWith("message ") && line.split(" ", 4).length == 4) {
+			userMessage(line.split(" ", 4)[1], line.split(" ", 4)[2], line.split(" ", 4)[3]);
+			return;
+		}
+		String[] fields = line.split(" (?=\\w+=)");
+		String[] command = fields[0].split(" ", 2);
+		Element endpoint = command.length < 2 ? null : find(data, "Endpoint", "EndpointId", command[1]);
+		if (endpoint == null || !command[0].matches("update|remove")) {
+			logger.warn("Usage: update <EndpointId> <Field>=<value>... | remove <EndpointId> | message <user> <buttons> <text>");
+			return;
+		}
+		Element event = event("update".equals(command[0]) ? "UpdateEndpoint" : "RemoveEndpoint");
+		add(event, "EndpointId", command[1]);
+		for (int i = 1; i < fields.length; i++) {
+			String[] field = fields[i].split("=", 2);
+			set(endpoint, field[0], field[1]);
+			add(event, field[0], field[1]);
+		}
+		if ("remove".equals(command[0])) {
+			data.removeChild(endpoint);
+		}
+		for (Client client : clients) {
+			if (client.signedIn) {
+				send(client, event);
+			}
+		}
 	}
 
 	/** Accepts clients until the server socket is closed, reading each on a thread of its own. */
@@ -198,6 +266,7 @@ public class AppServerStub {
 		add(registered, "ApiVersion", data.getAttribute("apiVersion"));
 		add(registered, "KeepAliveTimeout", data.getAttribute("keepAliveTimeout"));
 		add(registered, "KeepAliveWait", data.getAttribute("keepAliveWait"));
+		add(registered, "Controls", data.getAttribute("controls"));
 		List<String> granted = Arrays.asList(text(user, "Capabilities").split(" "));
 		List<String> allowed = new ArrayList<String>();
 		for (String capability : String.valueOf(client.requestedCapabilities).split(" ")) {
@@ -225,7 +294,11 @@ public class AppServerStub {
 	private void sendGlobalConduits(Client client) {
 		if (text(client.options, "VideoSetupProtocol") != null) {
 			for (Element conduit : children(data, "GlobalConduit")) {
-				send(client, copy("CreateGlobalConduit", conduit));
+				Element event = copy("CreateGlobalConduit", conduit);
+				if (conduit.hasAttribute("root")) { // the file dropzone: the FTP server, signed in to as the client's user
+					set(event, "Flow", text(conduit, "Flow").replace("://", "://" + client.user + "@"));
+				}
+				send(client, event);
 			}
 		}
 	}
@@ -255,6 +328,366 @@ public class AppServerStub {
 			if (other != client && other.signedIn) {
 				send(other, update);
 			}
+		}
+	}
+
+	/**
+	 * ConduitDatagram: on an incident's file conduit a member shares, downloads or unshares files; the datagrams
+	 * of its other conduits go on to the other members.
+	 */
+	private void conduitDatagram(Client client, Element event, String mid) {
+		String incident = text(event, "IncidentNetId");
+		if (!"file".equals(text(event, "Conduit"))) {
+			for (Client member : members(incident)) {
+				if (member != client) {
+					send(member, copy("ConduitDatagram", event));
+				}
+			}
+			return;
+		}
+		for (Element request : children(child(event, "Object"), null)) {
+			String id = text(request, "Identifier");
+			if ("FileShareRequest".equals(request.getTagName())) {
+				shareFile(client, incident, id, dropzoneFile(client, text(request, "Location")), text(request, "Timestamp"));
+			} else if ("FileDownloadRequest".equals(request.getTagName())) {
+				send(client, fileEvent(client, incident, "FileDownloadResponse", id, "Started"));
+				File file = sharedFiles.get(id);
+				boolean copied = file != null && copyFile(file, dropzoneFile(client, text(request, "Destination")));
+				send(client, fileEvent(client, incident, "FileDownloadResponse", id, copied ? "Completed" : "Failed"));
+			} else if ("FileCancelDownloadRequest".equals(request.getTagName())) {
+				send(client, fileEvent(client, incident, "FileCancelDownloadResponse", id, "Cancelled"));
+			} else if ("FileUnshareRequest".equals(request.getTagName())) {
+				sharedFiles.remove(id);
+				send(client, fileEvent(client, incident, "FileUnshareResponse", id, "Completed"));
+				for (Client member : members(incident)) {
+					if (member != client) {
+						send(member, fileEvent(client, incident, "FileUnavailableNotification", id, null));
+					}
+				}
+			}
+		}
+	}
+
+	/** A member shared a file: answers it, and tells the members (the sharer too) that the file is available. */
+	private void shareFile(Client client, String incident, String id, File file, String timestamp) {
+		send(client, fileEvent(client, incident, "FileShareResponse", id, file.isFile() ? "Completed" : "Failed"));
+		if (file.isFile()) {
+			sharedFiles.put(id, file);
+			Element available = fileEvent(client, incident, "FileAvailableNotification", id, null);
+			Element notification = child(child(available, "Object"), "FileAvailableNotification");
+			add(notification, "Title", file.getName());
+			add(notification, "Size", String.valueOf((file.length() + 1023) / 1024)); // in KB
+			add(notification, "Timestamp", timestamp);
+			for (Client member : members(incident)) {
+				send(member, available);
+			}
+		}
+	}
+
+	/** A datagram of the incident's file conduit from the client's endpoint, holding one file object. */
+	private static Element fileEvent(Client client, String incident, String object, String id, String status) {
+		Element event = event("ConduitDatagram");
+		add(event, "IncidentNetId", incident);
+		add(event, "Conduit", "file");
+		add(event, "SourceEndpointId", text(client.endpoint, "EndpointId"));
+		Element file = add(add(event, "Object", null), object, null);
+		add(file, "Identifier", id);
+		if (status != null) {
+			add(file, "Status", status);
+		}
+		return event;
+	}
+
+	/**
+	 * A file a client names: a remote client names it in its home on the FTP server of the dropzone conduit
+	 * (root/user), a client on this host by its path.
+	 */
+	private File dropzoneFile(Client client, String path) {
+		Element dropzone = find(data, "GlobalConduit", "Type", "file");
+		return dropzone == null || new File(path).isAbsolute() ? new File(path)
+				: new File(new File(dropzone.getAttribute("root"), client.user), path);
+	}
+
+	private static boolean copyFile(File from, File to) {
+		try {
+			to.getAbsoluteFile().getParentFile().mkdirs();
+			Files.copy(from.toPath(), to.toPath(), StandardCopyOption.REPLACE_EXISTING);
+			return true;
+		} catch (IOException e) {
+			logger.warn("Can't copy " + from + " to " + to + ": " + e);
+			return false;
+		}
+	}
+
+	/** The signed-in clients whose endpoint is a member of the incident. */
+	private List<Client> members(String incidentId) {
+		Element incident = find(data, "Incident", "IncidentNetId", incidentId);
+		List<Client> members = new ArrayList<Client>();
+		for (Client client : clients) {
+			if (client.signedIn && incident != null
+					&& find(incident, "Member", "EndpointId", text(client.endpoint, "EndpointId")) != null) {
+				members.add(client);
+			}
+		}
+		return members;
+	}
+
+	/** CreateIncidentNet: a new incident with the conduits of NewIncident in the data, the client's endpoint its owner and first member. */
+	private void createIncident(Client client, Element event, String mid) {
+		if (text(event, "Name") == null || text(event, "Name").isEmpty()) {
+			logger.warn("Incident without a name refused");
+			return;
+		}
+		Element incident = add(data, "Incident", null);
+		add(incident, "IncidentNetId", "inc-" + (++lastId));
+		add(incident, "IncidentNetName", text(event, "Name"));
+		add(incident, "EndpointName", text(client.endpoint, "Name"));
+		add(incident, "Agency", text(client.endpoint, "Agency"));
+		add(incident, "Secure", text(event, "Secured"));
+		add(incident, "Status", "up");
+		add(incident, "Owner", text(client.endpoint, "EndpointId"));
+		for (Element conduit : children(child(data, "NewIncident"), "Conduit")) {
+			incident.appendChild(conduit.cloneNode(true));
+		}
+		addMember(incident, client.endpoint, "accepted");
+		send(client, copy("DefineIncidentNet", incident));
+	}
+
+	/**
+	 * InviteMember: a workstation is invited (its client gets the incident and the invitation, unanswered it is
+	 * removed after inviteTimeout seconds), a resource joins at once; one with Channels asks the inviter to pick one.
+	 */
+	private void inviteMember(Client client, Element event, String mid) {
+		Element incident = find(data, "Incident", "IncidentNetId", text(event, "IncidentNetId"));
+		Element endpoint = find(data, "Endpoint", "EndpointId", text(event, "EndpointId"));
+		if (incident == null || endpoint == null || member(incident, text(event, "EndpointId")) != null) {
+			logger.warn("Invitation refused: " + text(event, "EndpointId") + " to " + text(event, "IncidentNetId"));
+			return;
+		}
+		boolean iws = "IWS".equals(text(endpoint, "Type"));
+		Element update = memberUpdate(incident, addMember(incident, endpoint, iws ? "invited" : "accepted"));
+		for (Client member : members(incident)) {
+			if (member.endpoint == endpoint) {
+				send(member, copy("DefineIncidentNet", incident));
+				send(member, copy("InviteMember", event));
+			} else {
+				send(member, update);
+			}
+		}
+		if (text(endpoint, "Channels") != null) {
+			Element request = event("RequestExternalChannelSelection");
+			add(request, "IncidentNetId", text(incident, "IncidentNetId"));
+			add(request, "EndpointId", text(endpoint, "EndpointId"));
+			add(request, "Channels", text(endpoint, "Channels"));
+			send(client, request);
+		}
+		if (iws) {
+			String incidentId = text(incident, "IncidentNetId"), endpointId = text(endpoint, "EndpointId");
+			timer.schedule(new TimerTask() {
+				public void run() {
+					invitationTimeout(incidentId, endpointId);
+				}
+			}, 1000L * Integer.parseInt(data.getAttribute("inviteTimeout")));
+		}
+	}
+
+	private synchronized void invitationTimeout(String incidentId, String endpointId) {
+		Element incident = find(data, "Incident", "IncidentNetId", incidentId);
+		Element member = member(incident, endpointId);
+		if (member != null && "invited".equals(text(member, "Status"))) {
+			removeMember(incident, member, "InvitationTimeout");
+		}
+	}
+
+	/** AcceptInvitation: the member is accepted. */
+	private void acceptInvitation(Client client, Element event, String mid) {
+		Element incident = find(data, "Incident", "IncidentNetId", text(event, "IncidentNetId"));
+		Element member = member(incident, text(event, "EndpointId"));
+		if (member != null) {
+			set(member, "Status", "accepted");
+			send(members(incident), memberUpdate(incident, member));
+		}
+	}
+
+	/**
+	 * RemoveMember and RejectInvitation: the member leaves (an invitation removed by another member is cancelled);
+	 * the owner leaving removes the incident for all.
+	 */
+	private void removeMember(Client client, Element event, String mid) {
+		Element incident = find(data, "Incident", "IncidentNetId", text(event, "IncidentNetId"));
+		Element member = member(incident, text(event, "EndpointId"));
+		boolean self = member != null && client.endpoint == find(data, "Endpoint", "EndpointId", text(member, "EndpointId"));
+		if (member == null) {
+			logger.warn("No member " + text(event, "EndpointId") + " in " + text(event, "IncidentNetId"));
+		} else if (self && text(member, "EndpointId").equals(text(incident, "Owner"))) {
+			Element remove = event("RemoveIncidentNet");
+			add(remove, "IncidentNetId", text(incident, "IncidentNetId"));
+			send(members(incident), remove);
+			data.removeChild(incident);
+		} else {
+			removeMember(incident, member, self || !"invited".equals(text(member, "Status")) ? null : "InvitationCancelled");
+		}
+	}
+
+	/** Tells the members (the removed one too) that a member is removed, and drops the conduit named after it. */
+	private void removeMember(Element incident, Element member, String reason) {
+		String incidentId = text(incident, "IncidentNetId"), endpointId = text(member, "EndpointId");
+		Element remove = event("RemoveIncidentNetMember");
+		add(remove, "IncidentNetId", incidentId);
+		add(remove, "EndpointId", endpointId);
+		if (reason != null) {
+			add(remove, "Reason", reason);
+		}
+		send(members(incident), remove);
+		incident.removeChild(member);
+		Element conduit = find(incident, "Conduit", "Name", endpointId);
+		if (conduit != null) {
+			incident.removeChild(conduit);
+			Element removeConduit = event("RemoveIncidentNetConduit");
+			add(removeConduit, "IncidentNetId", incidentId);
+			add(removeConduit, "Name", endpointId);
+			send(members(incident), removeConduit);
+		}
+	}
+
+	/** MoveMember: a member of one incident joins another. */
+	private void moveMember(Client client, Element event, String mid) {
+		Element source = find(data, "Incident", "IncidentNetId", text(event, "SourceIncidentNetId"));
+		Element target = find(data, "Incident", "IncidentNetId", text(event, "DestinationIncidentNetId"));
+		Element member = member(source, text(event, "EndpointId"));
+		if (member != null && target != null && member(target, text(event, "EndpointId")) == null) {
+			removeMember(source, member, null);
+			Element endpoint = find(data, "Endpoint", "EndpointId", text(event, "EndpointId"));
+			send(members(target), memberUpdate(target, addMember(target, endpoint, "accepted")));
+		}
+	}
+
+	/** CreateIncidentNetConduit: the incident gets the conduit, announced with UpdateIncidentNetConduit. */
+	private void createConduit(Client client, Element event, String mid) {
+		Element incident = find(data, "Incident", "IncidentNetId", text(event, "IncidentNetId"));
+		if (incident != null) {
+			Element conduit = add(incident, "Conduit", null);
+			add(conduit, "Name", text(event, "Name"));
+			add(conduit, "Type", text(event, "Type"));
+			add(conduit, "Flow", "");
+			Element update = copy("UpdateIncidentNetConduit", conduit);
+			add(update, "IncidentNetId", text(incident, "IncidentNetId"));
+			send(members(incident), update);
+		}
+	}
+
+	/** ConduitFlowStatus: a member's transmit state goes to all members, its receive state back to it. */
+	private void flowStatus(Client client, Element event, String mid) {
+		Element incident = find(data, "Incident", "IncidentNetId", text(event, "IncidentNetId"));
+		send(child(event, "RxEnable") != null ? List.of(client) : members(incident), copy("ConduitFlowStatus", event));
+	}
+
+	/** ConduitAssociateControl, ConduitDisassociateControl: answered with all conduits the control is associated with. */
+	private void associateControl(Client client, Element event, String mid) {
+		Set<String> conduits = client.controls.computeIfAbsent(text(event, "Control"), c -> new LinkedHashSet<String>());
+		String conduit = text(event, "IncidentNetId") + " " + text(event, "Conduit");
+		if ("ConduitAssociateControl".equals(event.getTagName())) {
+			conduits.add(conduit);
+		} else {
+			conduits.remove(conduit);
+		}
+		Element status = event("ConduitControlAssociationStatus");
+		add(status, "Control", text(event, "Control"));
+		for (String associated : conduits) {
+			Element association = add(status, "Association", null);
+			add(association, "IncidentNetId", associated.split(" ")[0]);
+			add(association, "Conduit", associated.split(" ")[1]);
+		}
+		send(client, status);
+	}
+
+	/** SelectExternalChannel: the member uses the channel picked. */
+	private void selectExternalChannel(Client client, Element event, String mid) {
+		Element incident = find(data, "Incident", "IncidentNetId", text(event, "IncidentNetId"));
+		Element member = member(incident, text(event, "EndpointId"));
+		if (member != null) {
+			set(member, "Channel", text(event, "Channel"));
+			send(members(incident), memberUpdate(incident, member));
+		}
+	}
+
+	/** SendDTMFDigits: the tones go out on the member's line; the other members are told. */
+	private void sendDtmfDigits(Client client, Element event, String mid) {
+		logger.info("DTMF " + text(event, "ToneSequence") + " to " + text(event, "EndpointId"));
+		for (Client member : members(find(data, "Incident", "IncidentNetId", text(event, "IncidentNetId")))) {
+			if (member != client) {
+				send(member, copy("SendDTMFDigits", event));
+			}
+		}
+	}
+
+	/** DeviceControlRequest: sets a device control of a member, answered and announced to the members. */
+	private void deviceControl(Client client, Element event, String mid) {
+		Element incident = find(data, "Incident", "IncidentNetId", text(event, "IncidentNetId"));
+		Element member = member(incident, text(event, "EndpointId"));
+		Element requested = child(child(event, "DevCntrl"), "BinaryCntrl");
+		Element control = null;
+		for (Element devControl : member == null ? List.<Element>of() : children(member, "DevCntrl")) {
+			control = find(devControl, "BinaryCntrl", "Name", text(requested, "Name")) != null ? child(devControl, "BinaryCntrl") : control;
+		}
+		if (control == null) {
+			respond(client, mid, "Failed", "Unknown device control: " + text(requested, "Name"));
+			return;
+		}
+		set(control, "Val", text(requested, "Val"));
+		respond(client, mid, "Completed", "");
+		send(members(incident), memberUpdate(incident, member));
+	}
+
+	/** Sends a UserMessage (a console line "message <user> <buttons: O,C,Y,N,T> <text>") to the user's clients. */
+	private void userMessage(String user, String buttons, String text) {
+		Element message = event("UserMessage");
+		add(message, "RequestId", String.valueOf(++lastId));
+		add(message, "Title", URLEncoder.encode("Application server", UTF_8));
+		add(message, "Text", URLEncoder.encode(text, UTF_8));
+		add(message, "Buttons", buttons);
+		add(message, "Type", "I");
+		for (Client client : clients) {
+			if (client.signedIn && user.equals(client.user)) {
+				send(client, message);
+			}
+		}
+	}
+
+	/** Adds the endpoint as a member: a workstation uses all conduits, a resource the radio; it has its endpoint's device controls. */
+	private static Element addMember(Element incident, Element endpoint, String status) {
+		Element member = add(incident, "Member", null);
+		add(member, "EndpointId", text(endpoint, "EndpointId"));
+		add(member, "Status", status);
+		add(member, "UsesConduit", "IWS".equals(text(endpoint, "Type")) ? "*" : "radio");
+		for (Element control : children(endpoint, "DevCntrl")) {
+			member.appendChild(control.cloneNode(true));
+		}
+		return member;
+	}
+
+	/** UpdateIncidentNetMember: the member with the fields of its endpoint, for clients that don't know it yet. */
+	private Element memberUpdate(Element incident, Element member) {
+		Element update = copy("UpdateIncidentNetMember", member);
+		add(update, "IncidentNetId", text(incident, "IncidentNetId"));
+		Element endpoint = find(data, "Endpoint", "EndpointId", text(member, "EndpointId"));
+		for (String field : new String[] { "Type", "Name", "IconIndex", "Agency", "Capability", "Secured" }) {
+			add(update, field, text(endpoint, field));
+		}
+		return update;
+	}
+
+	private List<Client> members(Element incident) {
+		return members(text(incident, "IncidentNetId"));
+	}
+
+	private static Element member(Element incident, String endpointId) {
+		return incident == null ? null : find(incident, "Member", "EndpointId", endpointId);
+	}
+
+	private void send(List<Client> to, Element event) {
+		for (Client client : to) {
+			send(client, event);
 		}
 	}
 

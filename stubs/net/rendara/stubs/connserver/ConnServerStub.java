@@ -22,6 +22,7 @@ import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.Base64;
 import java.util.HexFormat;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -156,9 +157,16 @@ public class ConnServerStub {
 		return null;
 	}
 
+	/** The session id of the request's cookie (a cookie handler in the client may add its own cookie headers). */
 	private static String cookie(HttpExchange exchange) {
-		String cookie = exchange.getRequestHeaders().getFirst("Cookie");
-		return cookie != null && cookie.startsWith(COOKIE + "=") ? cookie.substring(COOKIE.length() + 1) : "";
+		for (String header : exchange.getRequestHeaders().getOrDefault("Cookie", List.of())) {
+			for (String cookie : header.split(";")) {
+				if (cookie.trim().startsWith(COOKIE + "=")) {
+					return cookie.trim().substring(COOKIE.length() + 1);
+				}
+			}
+		}
+		return "";
 	}
 
 	private static String md5(String text) {

@@ -796,7 +796,7 @@ public class AppContext{
 			userMsg.append(".");
 		}
 		
-		sipClient.close();
+		if (sipClient != null) sipClient.close();
 		
 		IDialog dialog = new MessageMLDialog(IncidentsFrame.getInstance(), 
 				"Disconnected by Application", 

@@ -20,8 +20,8 @@ public class ErrorReportingTools {
 	private static Log log = LogFactory.getLog(ErrorReportingTools.class);
 
 	protected String getLogDirectory() {
-		log.info("Log dir is: " + SysResourceManager.getInstance().getUserHome() + "\\mutualink");
-		return SysResourceManager.getInstance().getUserHome() + "\\mutualink";
+		log.info("Log dir is: " + SysResourceManager.getInstance().getUserHome() + "/mutualink");
+		return SysResourceManager.getInstance().getUserHome() + "/mutualink";
 	}
 
 	protected List<File> getAllFilesInDirectory(String path) {

@@ -127,6 +127,8 @@ public class IncidentsFrame extends JFrame {
 		desktopPane = new JDesktopPane();
 		desktopPane.setBackground(IwsImages.SMART_LINK_GRAY);
 		desktopScrollpane = new JScrollPane(desktopPane);
+		// built first: it reads the saved "selectedTabIndex", which the workspace tabs overwrite
+		epListTabPane = new EndpointListTabPane(this, UIConstants.DIALOG_BG_COLOR);
 		workspaceTabPane = new WorkspaceTabPane(this, UIConstants.DIALOG_BG_COLOR);
 		workspaceTabPane.addTab(I18NUtils.getString("ui.mainFrame.workSpace.tab.incidents"), desktopScrollpane, null);
 		if ("true".equalsIgnoreCase(SysConfigurator.getInstance().getConfigAsString("webMap"))) {
@@ -135,7 +137,6 @@ public class IncidentsFrame extends JFrame {
 
 		JPanel left = new JPanel(new BorderLayout());
 		left.add(createButtonPanel(), BorderLayout.NORTH);
-		epListTabPane = new EndpointListTabPane(this, UIConstants.DIALOG_BG_COLOR);
 		left.add(epListTabPane, BorderLayout.CENTER);
 		initEndpointListTabs();
 
@@ -222,8 +223,11 @@ public class IncidentsFrame extends JFrame {
 		ViewModelManager modelMgr = AppContext.instance().getViewModelMgr();
 		boolean multiRoot = type != EndpointListTypeEnum.IWS && type != EndpointListTypeEnum.RESOURCE;
 		String root = type.toString();
-		AbstractTreeModelBase model = (AbstractTreeModelBase) modelMgr.createViewModel(multiRoot ? null : listMgr.getList(root), root,
-				multiRoot ? ViewModel.ViewType.MULTI_ROOT_HIERARCHY_MODEL : ViewModel.ViewType.SORTED_HIERACHY_MODEL);
+		// the talk group tree's first base container is the manager's default talk group list
+		AbstractTreeModelBase model = (AbstractTreeModelBase) modelMgr.createViewModel(multiRoot && type != EndpointListTypeEnum.TALKGROUP ? null : listMgr.getList(root), root,
+				// the community views also place endpoints by the Hierarchy of an API 1.5 server (known after sign-in)
+				type == EndpointListTypeEnum.TALKGROUP ? ViewModel.ViewType.MULTI_ROOT_HIERARCHY_MODEL
+						: multiRoot ? ViewModel.ViewType.COMMUNITY_MULTI_ROOT_HIERACHY_MODEL : ViewModel.ViewType.COMMUNITY_HIERACHY_MODEL);
 		JTreePanelBuilder builder = JTreePanelBuilder.getInstance(listMgr, builderType);
 		try {
 			epListTabPane.addTab(I18NUtils.getString(titleKey), builder.buildJTreePanel(model, true, UIConstants.DIALOG_BG_COLOR, true), null);

@@ -143,7 +143,7 @@ public class CommunityHierachyModelBuilder  extends AbstractTreeViewModelBuilder
 
 		for(String community: communities){
 			ViewNode comm = addChildToParent(model, Country, GuiUtils.getCommunityIdfromName(community), ViewNode.NodeType.COMMUNITY);			
-			ViewNode agency = addChildToParent(model, comm, epNode.getAgencyName(), ViewNode.NodeType.AGENCY);
+			ViewNode agency = addChildToParent(model, comm, uniqueName, ViewNode.NodeType.AGENCY);
 			// a view node has a single parent, so every further community gets its own copy
 			if(counter++>0) node = new ViewNode<MLNode>(epNode);
 			if(epNode.hasGroup()) {

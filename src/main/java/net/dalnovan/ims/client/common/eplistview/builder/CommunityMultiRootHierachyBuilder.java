@@ -115,7 +115,7 @@ public class CommunityMultiRootHierachyBuilder extends MultiRootHierarchyBuilder
         int counter = 0;
         for (String community : communities) {
             ViewNode comm = this.addChildToParent(model, countryNode, GuiUtils.getCommunityIdfromName(community), ViewNode.NodeType.COMMUNITY);
-            ViewNode agency = this.addChildToParent(model, comm, epNode.getAgencyName(), ViewNode.NodeType.AGENCY);
+            ViewNode agency = this.addChildToParent(model, comm, agencies.get(agencies.size() - 1).getUniqueName(), ViewNode.NodeType.AGENCY);
             if (counter++ > 0) {
                 node = new ViewNode<>(epNode);    
             }

@@ -344,6 +344,13 @@ public class SystemEventHandler extends AbstractEventHandler {
 
 	public void sendUserResponse(String reqId, String selectedButton,
 			String textResponse) {
+		MLEventImpl event = new MLEventImpl(EventType.USER_RESPONSE);
+		event.setProperty("RequestId", reqId);
+		event.setProperty("Button", selectedButton);
+		if (textResponse != null) {
+			event.setProperty("Text", encode(textResponse));
+		}
+		sendEvent(event);
 	}
 	
 	private void sendKeepAliveResponse() {

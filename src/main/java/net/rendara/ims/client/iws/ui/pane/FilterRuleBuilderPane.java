@@ -337,7 +337,7 @@ public class FilterRuleBuilderPane extends JPanel {
 	        	while(scanner.hasNext()) {
 	        		String str = scanner.next().trim();
 	        		if (StringUtils.isNotBlank(str))
-	        			agencyNames.add("(?iu)" + str + ".*");
+	        			agencyNames.add("(?iu).*" + str + ".*");
 	        	}
 	    	}
 	    	
