@@ -135,7 +135,7 @@ public class AppServerStub {
 	 * A line typed on the console: "update <EndpointId> <Field>=<value>..." changes the endpoint and sends the
 	 * fields as UpdateEndpoint, "remove <EndpointId>" drops it and sends RemoveEndpoint, to the signed-in clients.
 	 */
-	private synchronized void console(String line) {
+	public synchronized void console(String line) {
 		if (line.startsWith("message ") && line.split(" ", 4).length == 4) {
 			userMessage(line.split(" ", 4)[1], line.split(" ", 4)[2], line.split(" ", 4)[3]);
 			return;
@@ -662,6 +662,10 @@ public class AppServerStub {
 		add(member, "UsesConduit", "IWS".equals(text(endpoint, "Type")) ? "*" : "radio");
 		for (Element control : children(endpoint, "DevCntrl")) {
 			member.appendChild(control.cloneNode(true));
+		}
+		// a phone line is controlled from the workstations: they send DTMF digits to it (DialKeypad)
+		if ("phone".equals(text(endpoint, "Capability"))) {
+			add(member, "Controllable", "true");
 		}
 		return member;
 	}
