@@ -313,6 +313,11 @@ public class AppServerStub {
 		for (Element incident : children(data, "Incident")) {
 			if (find(incident, "Member", "EndpointId", own) != null) {
 				send(client, copy("DefineIncidentNet", incident));
+				for (Element member : children(incident, "Member")) { // the client takes device controls from updates only
+					if (child(member, "DevCntrl") != null) {
+						send(client, memberUpdate(incident, member));
+					}
+				}
 			}
 		}
 		send(client, event("DatabaseTransferComplete"));

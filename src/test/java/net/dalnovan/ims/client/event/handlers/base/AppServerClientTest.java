@@ -193,9 +193,9 @@ public class AppServerClientTest {
 		IncidentMLNode route50 = incident("inc-route50");
 		MEMBER_HANDLER.sendSelectExternalChannel(route50.getId(), TAC1, "2");
 		await(() -> "2".equals(member(route50, TAC1).getChannelUsed()));
-		MEMBER_HANDLER.sendDeviceControlReq(route50.getId(), TAC1, "Repeater", true);
-		await(() -> member(route50, TAC1).getDevControlById("Repeater") != null
-				&& Boolean.TRUE.equals(member(route50, TAC1).getDevControlById("Repeater").getValue()));
+		MEMBER_HANDLER.sendDeviceControlReq(route50.getId(), TAC1, "RadioMonitor", true);
+		await(() -> member(route50, TAC1).getDevControlById("RadioMonitor") != null
+				&& Boolean.TRUE.equals(member(route50, TAC1).getDevControlById("RadioMonitor").getValue()));
 	}
 
 	@Test
