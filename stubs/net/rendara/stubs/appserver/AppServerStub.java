@@ -585,6 +585,26 @@ public class AppServerStub {
 	private void flowStatus(Client client, Element event, String mid) {
 		Element incident = find(data, "Incident", "IncidentNetId", text(event, "IncidentNetId"));
 		send(child(event, "RxEnable") != null ? List.of(client) : members(incident), copy("ConduitFlowStatus", event));
+		if (child(event, "TxEnable") != null) {
+			sendRxActive(client, event, incident);
+		}
+	}
+
+	/**
+	 * RxActive: while a member talks on a conduit (TxEnable, PTT), the other members receive its audio; a remote
+	 * client starts and pauses the player of its RTP stream on it (ConduitEventHandler).
+	 */
+	private void sendRxActive(Client client, Element event, Element incident) {
+		Element active = event("ConduitFlowStatus");
+		for (String field : new String[] { "IncidentNetId", "EndpointId", "Conduit" }) {
+			add(active, field, text(event, field));
+		}
+		add(active, "RxActive", text(event, "TxEnable"));
+		for (Client member : members(incident)) {
+			if (member != client) {
+				send(member, active);
+			}
+		}
 	}
 
 	/** ConduitAssociateControl, ConduitDisassociateControl: answered with all conduits the control is associated with. */
@@ -640,6 +660,7 @@ public class AppServerStub {
 			return;
 		}
 		set(control, "Val", text(requested, "Val"));
+		logger.info(text(requested, "Name") + " of " + text(member, "EndpointId") + " set to " + text(requested, "Val"));
 		respond(client, mid, "Completed", "");
 		send(members(incident), memberUpdate(incident, member));
 	}

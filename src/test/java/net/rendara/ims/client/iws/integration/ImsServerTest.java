@@ -4,31 +4,29 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
-import java.net.Socket;
 import java.rmi.registry.LocateRegistry;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import net.rendara.ims.client.proxies.ClientServiceProxy;
 import net.rendara.ims.client.proxies.EventServiceProxy;
 import net.rendara.ims.common.ImsRegistry;
 import net.rendara.ims.common.events.PatchMute;
+import net.rendara.ims.common.events.Welcome;
 import net.rendara.ims.common.exceptions.ServerException;
 import net.rendara.ims.server.impls.SmartLinkServerImpl;
+import net.rendara.stubs.appserver.ImsGuiStub;
 
 import org.junit.Test;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
 
 public class ImsServerTest {
 
-	private ServerSocket app;
-	private final List<Socket> appClients = new CopyOnWriteArrayList<Socket>();
+	private final ImsGuiStub app = new ImsGuiStub(Arrays.asList("IWS/FairfaxPD/dispatch", "IWS/ArlingtonFD/dispatch"));
 
 	/**
 	 * Starts the IMS SmartLink server as README says, in its own JVM, and waits for it in its registry. It stops
@@ -53,39 +51,19 @@ public class ImsServerTest {
 		fail("server not in its registry");
 	}
 
-	/** Plays the IWS application the clients' IwsEventService connect to: hands each line on to the other clients. */
+	/** Starts the IMSGUI stand-in the clients' IwsEventService connect to. */
 	private void startApp() throws Exception {
-		app = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
+		ServerSocket socket = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
 		System.setProperty("appHost", "127.0.0.1");
-		System.setProperty("appPort", String.valueOf(app.getLocalPort()));
-		Thread acceptor = new Thread(() -> {
+		System.setProperty("appPort", String.valueOf(socket.getLocalPort()));
+		Thread thread = new Thread(() -> {
 			try {
-				while (true) {
-					Socket client = app.accept();
-					appClients.add(client);
-					Thread reader = new Thread(() -> {
-						try {
-							BufferedReader in = new BufferedReader(new InputStreamReader(client.getInputStream()));
-							for (String line; (line = in.readLine()) != null;) {
-								for (Socket other : appClients) {
-									if (other != client) {
-										OutputStream out = other.getOutputStream();
-										out.write((line + "\r\n").getBytes());
-										out.flush();
-									}
-								}
-							}
-						} catch (Exception closed) {
-						}
-					});
-					reader.setDaemon(true);
-					reader.start();
-				}
+				app.serve(socket);
 			} catch (Exception closed) {
 			}
 		});
-		acceptor.setDaemon(true);
-		acceptor.start();
+		thread.setDaemon(true);
+		thread.start();
 	}
 
 	@Test(timeout = 60000)
@@ -110,7 +88,7 @@ public class ImsServerTest {
 		ImsRegistry registry = (ImsRegistry) new ClassPathXmlApplicationContext("server_beans.xml").getBean("ImsRegistry");
 		ClientServiceProxy second = (ClientServiceProxy) registry.getSmartLinkServer().login("second", "secret");
 		EventServiceProxy secondEvents = (EventServiceProxy) second.getEventService();
-		while (appClients.size() < 2) {
+		while (app.getClientCount() < 2) {
 			Thread.sleep(100);
 		}
 
@@ -119,7 +97,14 @@ public class ImsServerTest {
 		mute.setMute(true);
 		secondEvents.putEvent(mute);
 
-		PatchMute received = (PatchMute) first.getEventServiceProxy().getEvents().get(0);
+		// in this one JVM each IwsEventService puts its HelloIms and queues what it reads for the ImsServer's client
+		List<Object> events = new ArrayList<Object>();
+		while (events.stream().noneMatch(e -> e instanceof PatchMute)) {
+			events.addAll(first.getEventServiceProxy().getEvents());
+		}
+		assertTrue(events.stream().anyMatch(e -> e instanceof Welcome
+				&& ((Welcome) e).getIwsURIAsString().equals("IWS/FairfaxPD/dispatch")));
+		PatchMute received = (PatchMute) events.stream().filter(e -> e instanceof PatchMute).findFirst().get();
 		assertEquals("PATCH/Metro:Dispatch1/Fire:radio", received.getPatchURIString());
 		assertEquals("Fire:radio", received.getPatchAlias());
 		assertTrue(received.isMuted());
