@@ -680,12 +680,16 @@ public class AppServerStub {
 		}
 	}
 
-	/** Adds the endpoint as a member: a workstation uses all conduits, a resource the radio; it has its endpoint's device controls. */
+	/**
+	 * Adds the endpoint as a member: a workstation uses all conduits, a resource the radio and is controllable (the
+	 * members may remove it); it has its endpoint's device controls.
+	 */
 	private static Element addMember(Element incident, Element endpoint, String status) {
 		Element member = add(incident, "Member", null);
 		add(member, "EndpointId", text(endpoint, "EndpointId"));
 		add(member, "Status", status);
 		add(member, "UsesConduit", "IWS".equals(text(endpoint, "Type")) ? "*" : "radio");
+		add(member, "Controllable", String.valueOf(!"IWS".equals(text(endpoint, "Type"))));
 		for (Element control : children(endpoint, "DevCntrl")) {
 			member.appendChild(control.cloneNode(true));
 		}

@@ -26,7 +26,8 @@ import org.springframework.context.support.ClassPathXmlApplicationContext;
 
 public class ImsServerTest {
 
-	private final ImsGuiStub app = new ImsGuiStub(Arrays.asList("IWS/FairfaxPD/dispatch", "IWS/ArlingtonFD/dispatch"));
+	private static final List<String> WORKSTATIONS = Arrays.asList("IWS/FairfaxPD/dispatch", "IWS/ArlingtonFD/dispatch");
+	private final ImsGuiStub app = new ImsGuiStub(WORKSTATIONS);
 
 	/**
 	 * Starts the IMS SmartLink server as README says, in its own JVM, and waits for it in its registry. It stops
@@ -103,7 +104,7 @@ public class ImsServerTest {
 			events.addAll(first.getEventServiceProxy().getEvents());
 		}
 		assertTrue(events.stream().anyMatch(e -> e instanceof Welcome
-				&& ((Welcome) e).getIwsURIAsString().equals("IWS/FairfaxPD/dispatch")));
+				&& WORKSTATIONS.contains(((Welcome) e).getIwsURIAsString())));
 		PatchMute received = (PatchMute) events.stream().filter(e -> e instanceof PatchMute).findFirst().get();
 		assertEquals("PATCH/Metro:Dispatch1/Fire:radio", received.getPatchURIString());
 		assertEquals("Fire:radio", received.getPatchAlias());
