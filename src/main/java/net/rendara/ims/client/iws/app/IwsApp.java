@@ -123,7 +123,7 @@ public class IwsApp implements IwsConstant
 	private SmartLinkServerProxy serverProxy;
 	private Thread serverThread;
 	private EventService eventService;
-	private ScheduledThreadPoolExecutor executor;
+	private ScheduledThreadPoolExecutor executor = new ScheduledThreadPoolExecutor(1);
 	private NodeCacheManager nodeCacheManager = null;
 
 	private IwsUri iwsUri;
