@@ -9,6 +9,8 @@
  *
  * Run: java net.rendara.stubs.appserver.AppServerStub [data file, default stubs/appserver.xml] [port, default 9900]
  *      [address to listen on, default localhost; another loopback address, e.g. 127.0.0.2, makes the client remote]
+ * Console lines: "update <EndpointId> <Field>=<value>...", "remove <EndpointId>" and "message <user> <buttons> <text>"
+ * (buttons: O ok, C cancel, Y yes, N no, T text) send UpdateEndpoint, RemoveEndpoint and UserMessage.
  */
 package net.rendara.stubs.appserver;
 
@@ -581,10 +583,10 @@ public class AppServerStub {
 		}
 	}
 
-	/** ConduitFlowStatus: a member's transmit state goes to all members, its receive state back to it. */
+	/** ConduitFlowStatus: a member's transmit or receive state is confirmed to it; while it transmits the others receive it. */
 	private void flowStatus(Client client, Element event, String mid) {
 		Element incident = find(data, "Incident", "IncidentNetId", text(event, "IncidentNetId"));
-		send(child(event, "RxEnable") != null ? List.of(client) : members(incident), copy("ConduitFlowStatus", event));
+		send(client, copy("ConduitFlowStatus", event));
 		if (child(event, "TxEnable") != null) {
 			sendRxActive(client, event, incident);
 		}

@@ -3,10 +3,6 @@ package net.dalnovan.ims.client.model;
 import java.util.Iterator;
 import java.util.List;
 
-import javax.swing.Icon;
-
-import net.rendara.ims.client.iws.common.IwsUri;
-
 /**
  * A node of the client model: an endpoint (IWS or resource), an incident or
  * talk group, a conduit, or one of the groupings the endpoint lists are built
@@ -94,13 +90,7 @@ public interface MLNode {
 
 	public String getId();
 
-	public IwsUri getUri();
-
-	public void setUri(IwsUri uri);
-
 	public String getName();
-
-	public void setName(String name);
 
 	/** the name as it reads, the id when there is no name */
 	public String getNaturalName();
@@ -112,19 +102,7 @@ public interface MLNode {
 
 	public NodeState getState();
 
-	public void setState(NodeState state);
-
-	public NodeState getLastState();
-
-	public boolean hasStateChanged();
-
 	public boolean isActive();
-
-	public void setAlive();
-
-	public void setBusy();
-
-	public void setOffline();
 
 	public void setDownState();
 
@@ -133,15 +111,7 @@ public interface MLNode {
 
 	public void setTimeStamp(long timeStamp);
 
-	public String getIconIndex();
-
 	public void setIconIndex(String iconIndex);
-
-	public Icon getIcon();
-
-	public Location getLocation();
-
-	public void setLocation(Location location);
 
 	public MLNode getParent();
 
@@ -154,8 +124,6 @@ public interface MLNode {
 	public List<MLNode> getChildren();
 
 	public int getChildrenCount();
-
-	public MLNode getChildById(String id);
 
 	/** iterates over all nodes below this one, depth first */
 	public Iterator<MLNode> iterator();

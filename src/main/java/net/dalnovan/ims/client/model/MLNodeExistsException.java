@@ -6,8 +6,4 @@ import net.dalnovan.ims.client.common.exception.MLException;
  * Thrown when a node is added where a node with the same id already is.
  */
 public class MLNodeExistsException extends MLException {
-
-	public MLNodeExistsException(String message) {
-		super(message);
-	}
 }

@@ -206,7 +206,7 @@ public class AppServerClientTest {
 		CONDUIT_HANDLER.sendTXEnable(incident.getId(), "radio", true);
 		MLEvent status = bob.next(EventType.CONDUIT_FLOW_STATUS, incident.getId());
 		assertEquals(ALICE, status.getProperty("EndpointId"));
-		assertEquals("true", status.getProperty("TxEnable"));
+		assertEquals("true", status.getProperty("RxActive"));
 	}
 
 	@Test(expected = MLHandlerException.class)
