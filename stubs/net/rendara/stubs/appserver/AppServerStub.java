@@ -74,7 +74,7 @@ public class AppServerStub {
 	/** A connected client; once signed in, its user and the endpoint of its workstation. */
 	static class Client {
 		final Socket socket;
-		String user, nonce, requestedCapabilities;
+		String user, nonce, requestedCapabilities, allowedCapabilities = "";
 		Element options, endpoint;
 		boolean signedIn;
 		/** the conduits ("incident conduit") each external control is associated with */
@@ -276,7 +276,8 @@ public class AppServerStub {
 				allowed.add(capability);
 			}
 		}
-		add(registered, "AllowedCapabilities", String.join(" ", allowed));
+		client.allowedCapabilities = String.join(" ", allowed);
+		add(registered, "AllowedCapabilities", client.allowedCapabilities);
 		// the locale the client asked for if this server has it, else its first one
 		List<String> locales = Arrays.asList(data.getAttribute("locales").split(" "));
 		String locale = text(client.options, "Locale");
@@ -305,7 +306,10 @@ public class AppServerStub {
 		}
 	}
 
-	/** The database transfer: every endpoint, and the incidents the client's endpoint is a member of. */
+	/**
+	 * The database transfer: every endpoint, and the incidents the client's endpoint is a member of; talk groups only
+	 * to a client allowed them (one in Dispatch mode, which has the TIM its TalkGroupFrame asks).
+	 */
 	private void transferDatabase(Client client) {
 		send(client, event("DatabaseTransferBegin"));
 		for (Element endpoint : children(data, "Endpoint")) {
@@ -313,12 +317,11 @@ public class AppServerStub {
 		}
 		String own = text(client.endpoint, "EndpointId");
 		for (Element incident : children(data, "Incident")) {
-			if (find(incident, "Member", "EndpointId", own) != null) {
+			if (find(incident, "Member", "EndpointId", own) != null
+					&& (!"true".equals(text(incident, "TalkGroup")) || client.allowedCapabilities.contains("talkgroup"))) {
 				send(client, copy("DefineIncidentNet", incident));
-				for (Element member : children(incident, "Member")) { // the client takes device controls from updates only
-					if (child(member, "DevCntrl") != null) {
-						send(client, memberUpdate(incident, member));
-					}
+				for (Element member : children(incident, "Member")) { // the client takes device controls and positions from updates only
+					send(client, memberUpdate(incident, member));
 				}
 			}
 		}
@@ -709,6 +712,9 @@ public class AppServerStub {
 		Element endpoint = find(data, "Endpoint", "EndpointId", text(member, "EndpointId"));
 		for (String field : new String[] { "Type", "Name", "IconIndex", "Agency", "Capability", "Secured" }) {
 			add(update, field, text(endpoint, field));
+		}
+		if (child(endpoint, "Attributes") != null) { // the member's position (GeoCoords) is its endpoint's
+			update.appendChild(update.getOwnerDocument().importNode(child(endpoint, "Attributes"), true));
 		}
 		return update;
 	}

@@ -23,7 +23,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.commons.logging.Log;
@@ -34,8 +34,8 @@ public class ImsGuiStub {
 	private static final String PROTOCOL = "IMSGUI/1.0 ";
 
 	private final List<String> workstations;
-	/** the connected clients and the workstation URI each was welcomed with */
-	private final Map<Writer, String> clients = new ConcurrentHashMap<Writer, String>();
+	/** the connected clients */
+	private final Set<Writer> clients = ConcurrentHashMap.newKeySet();
 	private int connections;
 
 	public ImsGuiStub(List<String> workstations) {
@@ -69,7 +69,7 @@ public class ImsGuiStub {
 		try (Socket s = socket) {
 			BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), UTF_8));
 			out = new OutputStreamWriter(s.getOutputStream(), UTF_8);
-			clients.put(out, workstation);
+			clients.add(out);
 			for (String line; (line = in.readLine()) != null;) {
 				logger.info(workstation + ": " + line);
 				if (!line.startsWith(PROTOCOL)) {
@@ -94,7 +94,7 @@ public class ImsGuiStub {
 	}
 
 	private void relay(Writer from, String line) {
-		for (Writer to : clients.keySet()) {
+		for (Writer to : clients) {
 			if (to != from) {
 				send(to, line);
 			}

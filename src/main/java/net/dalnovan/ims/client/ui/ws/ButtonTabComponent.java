@@ -17,12 +17,10 @@ import javax.swing.JTabbedPane;
 public class ButtonTabComponent extends JPanel {
 
 	private static final long serialVersionUID = 1L;
-	private final JTabbedPane pane;
 	private final JButton closeButton = new JButton("x");
 
 	public ButtonTabComponent(final JTabbedPane pane) {
 		super(new FlowLayout(FlowLayout.LEFT, 0, 0));
-		this.pane = pane;
 		setOpaque(false);
 		add(new JLabel() {
 			public String getText() {
