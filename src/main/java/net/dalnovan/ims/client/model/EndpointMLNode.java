@@ -1,16 +1,15 @@
 package net.dalnovan.ims.client.model;
 
-import java.awt.Graphics;
-import java.awt.image.BufferedImage;
-import java.net.URL;
+import java.io.FileNotFoundException;
 import java.util.ArrayList;
-import java.util.Hashtable;
 import java.util.List;
 
 import javax.swing.Icon;
 import javax.swing.ImageIcon;
 
 import net.rendara.ims.client.iws.common.IwsUri;
+import net.rendara.ims.client.iws.guirevamp.IwsImages;
+import net.rendara.ims.client.iws.ui.utils.GuiUtils;
 import net.rendara.ims.common.events.EndPointStatus;
 
 import org.apache.commons.lang.StringUtils;
@@ -26,9 +25,6 @@ import org.apache.commons.logging.LogFactory;
 public abstract class EndpointMLNode extends AbstractMLNode {
 	private static Log logger = LogFactory.getLog(EndpointMLNode.class);
 
-	private static final String EP_ICON_DIR = "net/rendara/ims/client/iws/epicons/";
-	private static final String LOCK_IMAGE = "net/rendara/ims/client/iws/guirevamp/lock.gif";
-	private static Hashtable<String, ImageIcon> iconTable = new Hashtable<String, ImageIcon>();
 
 	private String agencyName;
 	private String groupName;
@@ -202,40 +198,18 @@ public abstract class EndpointMLNode extends AbstractMLNode {
 	}
 
 	/**
-	 * The endpoint's icon by its index ("iws000.png", "rnic001.png"...), with a
-	 * lock over it when the endpoint is secured.
+	 * The endpoint's icon by its index ("iws000.png", "rnic001.png"...), with the
+	 * lock beside it when the endpoint is secured.
 	 */
 	@Override
 	public Icon getIcon() {
-		String prefix = NodeType.IWS == getNodeType() ? "iws" : "rnic";
-		ImageIcon icon = loadIcon(EP_ICON_DIR + prefix + getIconIndex() + ".png");
-		if (icon == null) {
-			icon = loadIcon(EP_ICON_DIR + "iws000.png");
+		ImageIcon icon = null;
+		try {
+			icon = GuiUtils.getIconUsingIconIndex(getIconIndex(), this);
+		} catch (FileNotFoundException e) {
+			logger.info(e.getMessage());
 		}
-		ImageIcon lock = loadIcon(LOCK_IMAGE);
-		if (icon == null || !isSecure() || lock == null) {
-			return icon;
-		}
-		BufferedImage image = new BufferedImage(icon.getIconWidth(), icon.getIconHeight(), BufferedImage.TYPE_INT_ARGB);
-		Graphics g = image.getGraphics();
-		g.drawImage(icon.getImage(), 0, 0, null);
-		g.drawImage(lock.getImage(), 0, 0, null);
-		g.dispose();
-		return new ImageIcon(image);
-	}
-
-	private static ImageIcon loadIcon(String path) {
-		ImageIcon icon = iconTable.get(path);
-		if (icon == null) {
-			URL url = EndpointMLNode.class.getClassLoader().getResource(path);
-			if (url == null) {
-				logger.debug("No image " + path);
-				return null;
-			}
-			icon = new ImageIcon(url);
-			iconTable.put(path, icon);
-		}
-		return icon;
+		return isSecure() ? GuiUtils.combineIcons(IwsImages.SM_SECURE, icon) : icon;
 	}
 
 	/**
