@@ -101,7 +101,6 @@ public class AppServerStub {
 		handlers.put("Connect", this::connect);
 		handlers.put("ChallengeResponse", this::challengeResponse);
 		handlers.put("KeepAliveRequest", (client, event, mid) -> send(client, event("KeepAliveResponse")));
-		handlers.put("KeepAliveResponse", (client, event, mid) -> { });
 		handlers.put("Disconnect", (client, event, mid) -> close(client));
 		handlers.put("ConduitDatagram", this::conduitDatagram);
 		handlers.put("CreateIncidentNet", this::createIncident);

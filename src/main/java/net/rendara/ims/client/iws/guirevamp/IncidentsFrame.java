@@ -94,7 +94,6 @@ public class IncidentsFrame extends JFrame {
 	private JScrollPane desktopScrollpane;
 	private EndpointListTabPane epListTabPane;
 	private WorkspaceTabPane workspaceTabPane;
-	private StatusBar statusBar;
 	private GlassPanelUI busyUI;
 	private FXMapPane mainMap;
 	private int mapTabIndex = -1;
@@ -144,7 +143,7 @@ public class IncidentsFrame extends JFrame {
 		split.setDividerLocation(290);
 		JPanel main = new JPanel(new BorderLayout());
 		main.add(split, BorderLayout.CENTER);
-		statusBar = new StatusBar();
+		StatusBar statusBar = new StatusBar();
 		statusBar.setHostName(String.valueOf(SysConfigurator.getInstance().getConfigAsString("appHost")));
 		main.add(statusBar, BorderLayout.SOUTH);
 
