@@ -478,6 +478,9 @@ public class AppServerStub {
 		for (Client member : members(incident)) {
 			if (member.endpoint == endpoint) {
 				send(member, copy("DefineIncidentNet", incident));
+				for (Element known : children(incident, "Member")) { // device controls come with the updates, as in transferDatabase
+					send(member, memberUpdate(incident, known));
+				}
 				send(member, copy("InviteMember", event));
 			} else {
 				send(member, update);
@@ -588,6 +591,8 @@ public class AppServerStub {
 	/** ConduitFlowStatus: a member's transmit or receive state is confirmed to it; while it transmits the others receive it. */
 	private void flowStatus(Client client, Element event, String mid) {
 		Element incident = find(data, "Incident", "IncidentNetId", text(event, "IncidentNetId"));
+		logger.info("ConduitFlowStatus of " + client.user + " on " + text(event, "IncidentNetId") + " " + text(event, "Conduit")
+				+ (child(event, "TxEnable") != null ? ": TxEnable " + text(event, "TxEnable") : ": RxEnable " + text(event, "RxEnable")));
 		send(client, copy("ConduitFlowStatus", event));
 		if (child(event, "TxEnable") != null) {
 			sendRxActive(client, event, incident);
@@ -615,6 +620,7 @@ public class AppServerStub {
 	private void associateControl(Client client, Element event, String mid) {
 		Set<String> conduits = client.controls.computeIfAbsent(text(event, "Control"), c -> new LinkedHashSet<String>());
 		String conduit = text(event, "IncidentNetId") + " " + text(event, "Conduit");
+		logger.info(event.getTagName() + " " + text(event, "Control") + " of " + client.user + " with " + conduit);
 		if ("ConduitAssociateControl".equals(event.getTagName())) {
 			conduits.add(conduit);
 		} else {
@@ -657,7 +663,8 @@ public class AppServerStub {
 		Element requested = child(child(event, "DevCntrl"), "BinaryCntrl");
 		Element control = null;
 		for (Element devControl : member == null ? List.<Element>of() : children(member, "DevCntrl")) {
-			control = find(devControl, "BinaryCntrl", "Name", text(requested, "Name")) != null ? child(devControl, "BinaryCntrl") : control;
+			Element named = find(devControl, "BinaryCntrl", "Name", text(requested, "Name"));
+			control = named != null ? named : control;
 		}
 		if (control == null) {
 			respond(client, mid, "Failed", "Unknown device control: " + text(requested, "Name"));

@@ -88,13 +88,13 @@ public class TIMEventPoller implements Tim{
 							}
 						}
 						removeOldTalkGroupLists(TGListHashs);
-						try {
-							Thread.sleep( 30000 );
-						} catch(InterruptedException e) {
-							logger.error("TIM Thread EventPoller 'Thread-TIMEventPoller' is being interrupt on its sleep to call TIM", e);	
-							// keep the interrupt so the polling loop ends
-							Thread.currentThread().interrupt();
-						}
+					}
+					try {
+						Thread.sleep( 30000 );
+					} catch(InterruptedException e) {
+						logger.error("TIM Thread EventPoller 'Thread-TIMEventPoller' is being interrupt on its sleep to call TIM", e);	
+						// keep the interrupt so the polling loop ends
+						Thread.currentThread().interrupt();
 					}
 				}
 			}

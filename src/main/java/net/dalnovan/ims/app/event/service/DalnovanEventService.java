@@ -52,7 +52,7 @@ public final class DalnovanEventService implements Runnable {
 	private BufferedReader reader;
 	private BufferedWriter writer;
 
-	private boolean isStarted;
+	private volatile boolean isStarted;
 
 	private String protocolVersion;
 	private long lastReceived;
@@ -132,7 +132,7 @@ public final class DalnovanEventService implements Runnable {
 		}
 	}
 
-	private void disconnect() throws MLServiceException {
+	private synchronized void disconnect() throws MLServiceException {
 		try {			
 			if (socket != null && !socket.isClosed()) {
 				logger.info("Closing socket connection.");
@@ -159,8 +159,8 @@ public final class DalnovanEventService implements Runnable {
 	 */
 	public void startService() {
 		serviceThread = new Thread(this, "Thread-DalnovanEventService");
-		serviceThread.start();
 		isStarted = true;
+		serviceThread.start();
 	}
 
 	/**

@@ -40,8 +40,8 @@ public abstract class AbstractMLDialog extends JDialog implements IDialog {
 			switch (value) {
 				case -1: return DEFAULT_TYPE;
 				case 0: return ERROR_TYPE;
-				case 1: return WARNING_TYPE;
-				case 2: return INFO_TYPE;
+				case 1: return INFO_TYPE;
+				case 2: return WARNING_TYPE;
 				case 3: return QUESTION_TYPE;
 			}
 			return null;

@@ -199,6 +199,7 @@ public class IwsApp implements IwsConstant
 			if (!SysConfigurator.getInstance().getConfigAsString("CONFIG_TIM_ADDRESS").equals(null) && !SysConfigurator.getInstance().getConfigAsString("CONFIG_TIM_ADDRESS").trim().equals(""))
 			{
 				TIMComm = new TIMEventPoller(SysConfigurator.getInstance().getConfigAsString("CONFIG_TIM_ADDRESS"));
+				TIMComm.startTIMPolling();
 				
 			}
 		}

@@ -38,6 +38,7 @@ import net.dalnovan.ims.client.common.priorityquque.PriorityQueue;
 import net.dalnovan.ims.client.common.widgets.ImageButton;
 import net.dalnovan.ims.client.common.widgets.RoundCornerPanel;
 import net.dalnovan.ims.client.event.handlers.base.DefaultEventHandlerFactory;
+import net.dalnovan.ims.client.model.ConduitNode;
 import net.dalnovan.ims.client.model.EndpointMLNode;
 import net.dalnovan.ims.client.model.IncidentMLNode;
 import net.dalnovan.ims.client.model.IncidentMember;
@@ -617,8 +618,16 @@ public class IncidentsFrame extends JFrame {
 			return;
 		}
 		if (isLocalIws(epNode) && accepted) {
-			frame.setIsAMember(true);
+			setIsAMember(frame, incident);
 		}
+	}
+
+	/** The local IWS is a member: the incident's conduits are open to it, as patchAddIws does for its patches. */
+	private void setIsAMember(IncidentFrame frame, IncidentMLNode incident) {
+		for (ConduitNode conduit : incident.getAllConduits()) {
+			frame.setConduitEnable(conduit, true);
+		}
+		frame.setIsAMember(true);
 	}
 
 	public void setMemberAcceptedStatus(IncidentMLNode incident, EndpointMLNode epNode, boolean isAccepted) {
@@ -630,13 +639,13 @@ public class IncidentsFrame extends JFrame {
 		holder.setMemberAcceptedStatus(epNode, isAccepted);
 		if (isLocalIws(epNode) && isAccepted) {
 			incidentMgr.removeInvitation(incident);
-			frame.setIsAMember(true);
+			setIsAMember(frame, incident);
 		}
 	}
 
 	/**
 	 * Removes the member from the incident frame. When the local IWS is the one removed the
-	 * incident is closed if it never joined or nobody is left, else it is only watched.
+	 * incident is closed, as IwsApp closes one none of whose patches is left to it.
 	 */
 	public void removeEndpointFromIncident(IncidentMLNode incident, MLNode epNode, IncidentMember member,
 			MemberRemovalReason reason) {
@@ -651,11 +660,7 @@ public class IncidentsFrame extends JFrame {
 		if (isLocalIws(epNode)) {
 			incidentMgr.removeInvitation(incident);
 			frame.setIsAMember(false);
-			if (reason != MemberRemovalReason.LEFT || incident.getChildren().isEmpty()) {
-				deleteIncident(incident);
-			} else {
-				frame.setAsWatchingIncident();
-			}
+			deleteIncident(incident);
 		}
 	}
 

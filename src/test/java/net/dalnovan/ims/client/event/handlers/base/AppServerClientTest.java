@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.MouseEvent;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
@@ -22,9 +23,14 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
+import javax.swing.Icon;
+import javax.swing.JButton;
 import javax.swing.JLabel;
+import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
 import javax.swing.text.JTextComponent;
 
 import net.dalnovan.ims.app.event.handlers.MLHandlerException;
@@ -41,6 +47,7 @@ import net.dalnovan.ims.system.AppContext;
 import net.rendara.ims.client.iws.app.IwsApp;
 import net.rendara.ims.client.iws.guirevamp.IncidentFrame;
 import net.rendara.ims.client.iws.guirevamp.IncidentsFrame;
+import net.rendara.ims.client.iws.guirevamp.IwsImages;
 import net.rendara.ims.client.iws.guirevamp.TrueIncidentFrame;
 import net.rendara.ims.client.iws.ui.utils.GuiUtils;
 import net.rendara.ims.common.SysConfigurator;
@@ -137,6 +144,18 @@ public class AppServerClientTest {
 	}
 
 	@Test
+	public void memberWhoLeavesAnotherWorkstationsIncidentClosesItsFrame() throws Exception {
+		bob.send(event(EventType.CREATE_INCIDENT, "Name", "Road+works", "Secured", "false"));
+		String id = (String) bob.next(EventType.DEFINE_INCIDENT, null).getProperty("IncidentNetId");
+		bob.send(event(EventType.INVITE_MEMBER, "IncidentNetId", id, "EndpointId", ALICE, "InvitingEndpointId", BOB));
+		await(() -> incident(id) != null && frame(incident(id)) != null);
+		INCIDENT_HANDLER.sendInviteResponse(id, true);
+		await(() -> frame(incident(id)).isAMember());
+		MEMBER_HANDLER.sendRemoveMember(id, ALICE);
+		await(() -> frame(incident(id)) == null);
+	}
+
+	@Test
 	public void removedMemberIsToldAndLeavesTheIncident() throws Exception {
 		IncidentMLNode incident = shared("Train derailment");
 		MEMBER_HANDLER.sendRemoveMember(incident.getId(), BOB);
@@ -175,16 +194,20 @@ public class AppServerClientTest {
 	public void userMessageDialogIsAnswered() throws Exception {
 		stub.console("message alice OC Shift change at noon");
 		await(() -> dialog("Shift change at noon") != null);
+		// the server's type I is an information
+		Icon info = UIManager.getIcon("OptionPane.informationIcon");
+		assertNotNull(find(dialog("Shift change at noon"), c -> c instanceof JLabel && ((JLabel) c).getIcon() == info));
 		button(dialog("Shift change at noon"), "OK").doClick();
 		await(() -> dialog("Shift change at noon") == null);
 	}
 
 	@Test
-	public void controlAssociationSelectsTheRadioConduit() throws Exception {
+	public void selectButtonAssociatesTheExternalPttWithTheRadioConduit() throws Exception {
 		IncidentMLNode incident = create("Parade");
-		CONDUIT_HANDLER.sendConduitAssociateControl("ExternalPTT", incident.getId(), "radio");
+		await(() -> frame(incident) != null);
+		mouse(frame(incident).getJButtonSelectTx(), MouseEvent.MOUSE_PRESSED);
 		await(() -> frame(incident).isTxSelected());
-		CONDUIT_HANDLER.sendConduitDisAssociateControl("ExternalPTT", incident.getId(), "radio");
+		mouse(frame(incident).getJButtonSelectTx(), MouseEvent.MOUSE_PRESSED);
 		await(() -> !frame(incident).isTxSelected());
 	}
 
@@ -203,10 +226,13 @@ public class AppServerClientTest {
 		IncidentMLNode incident = shared("Search party");
 		MEMBER_HANDLER.sendDTMFDigit(incident.getId(), BOB, "123#");
 		assertEquals("123#", bob.next(EventType.SEND_DTMF_DIGITS, incident.getId()).getProperty("ToneSequence"));
-		CONDUIT_HANDLER.sendTXEnable(incident.getId(), "radio", true);
+		Component tx = find(frame(incident), c -> c instanceof JButton && ((JButton) c).getIcon() == IwsImages.TX);
+		mouse(tx, MouseEvent.MOUSE_PRESSED);
 		MLEvent status = bob.next(EventType.CONDUIT_FLOW_STATUS, incident.getId());
 		assertEquals(ALICE, status.getProperty("EndpointId"));
 		assertEquals("true", status.getProperty("RxActive"));
+		mouse(tx, MouseEvent.MOUSE_RELEASED);
+		assertEquals("false", bob.next(EventType.CONDUIT_FLOW_STATUS, incident.getId()).getProperty("RxActive"));
 	}
 
 	@Test(expected = MLHandlerException.class)
@@ -269,6 +295,22 @@ public class AppServerClientTest {
 			}
 		}
 		return null;
+	}
+
+	/** The first component in the container that matches. */
+	static Component find(Container container, Predicate<Component> match) {
+		for (Component component : container.getComponents()) {
+			Component found = match.test(component) ? component : component instanceof Container ? find((Container) component, match) : null;
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** A left mouse button event on the component, as the user's press or release. */
+	static void mouse(Component component, int id) throws Exception {
+		SwingUtilities.invokeAndWait(() -> component.dispatchEvent(new MouseEvent(component, id, 0, 0, 1, 1, 1, false, MouseEvent.BUTTON1)));
 	}
 
 	static AbstractButton button(Container container, String label) {
