@@ -5,6 +5,8 @@
  * "WELCOME_GUI <workstation URI>" (the URIs given on the command line, one to each connection in the order they
  * come), hands each "PATCH_..." line unchanged to the other connected clients, and each "MESSAGE <patch URI>
  * <text>" line too, as "MESSAGE <sender's workstation URI> <patch URI> <text>", the way IwsEventService reads it.
+ * A line typed on its console (e.g. "PATCH_ADD PATCH/Metro:Dispatch1/Fire:radio", "PATCH_MUTE <patch URI> on",
+ * "PATCH_DELETE <patch URI>") goes to all connected clients, as the IWS application's own events.
  *
  * Run: java net.rendara.stubs.appserver.ImsGuiStub [port, default 9001]
  *      [workstation URI ..., default IWS/FairfaxPD/dispatch IWS/ArlingtonFD/dispatch]
@@ -45,8 +47,23 @@ public class ImsGuiStub {
 	public static void main(String[] args) throws IOException {
 		List<String> workstations = args.length > 1 ? Arrays.asList(args).subList(1, args.length)
 				: Arrays.asList("IWS/FairfaxPD/dispatch", "IWS/ArlingtonFD/dispatch");
-		new ImsGuiStub(workstations).serve(new ServerSocket(args.length > 0 ? Integer.parseInt(args[0]) : 9001, 50,
-				InetAddress.getByName("localhost")));
+		ImsGuiStub stub = new ImsGuiStub(workstations);
+		ServerSocket server = new ServerSocket(args.length > 0 ? Integer.parseInt(args[0]) : 9001, 50, InetAddress.getByName("localhost"));
+		Thread console = new Thread(() -> {
+			BufferedReader in = new BufferedReader(new InputStreamReader(System.in, UTF_8));
+			try {
+				for (String line; (line = in.readLine()) != null;) {
+					if (!line.isBlank()) {
+						stub.relay(null, line.startsWith(PROTOCOL) ? line : PROTOCOL + line.trim());
+					}
+				}
+			} catch (IOException e) {
+				logger.warn("console: " + e);
+			}
+		}, "ImsGuiStub-console");
+		console.setDaemon(true);
+		console.start();
+		stub.serve(server);
 	}
 
 	/** Accepts clients on the socket, each in its own thread, until the socket is closed. */

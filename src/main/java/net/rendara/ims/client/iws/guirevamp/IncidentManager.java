@@ -188,7 +188,7 @@ public class IncidentManager implements Observer {
 			while (iter.hasNext()) 
 			{
 				final InvitationFrame tempInvFrame = ( InvitationFrame ) iter.next();
-				if (tempInvFrame.getIncident().equals(incident)) 
+				if (incident.equals(tempInvFrame.getIncident())) 
 				{
 					invFrame = tempInvFrame;
 					
@@ -606,7 +606,7 @@ public class IncidentManager implements Observer {
 			while( iter.hasNext() )
 			{
 				IncidentFrame incFrame = ( IncidentFrame ) iter.next();
-				if( incFrame.getIncident().equals(incident) )
+				if( incident.equals(incFrame.getIncident()) )
 				{
 					return true;
 				}
@@ -642,7 +642,7 @@ public class IncidentManager implements Observer {
 			while( iter.hasNext() )
 			{
 				IncidentFrame incFrame = ( IncidentFrame ) iter.next();
-				if( incFrame.getIncident().equals(incident) )
+				if( incident.equals(incFrame.getIncident()) )
 				{
 					return incFrame;
 				}

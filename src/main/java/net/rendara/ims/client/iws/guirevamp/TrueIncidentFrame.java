@@ -554,7 +554,7 @@ public class TrueIncidentFrame extends IncidentFrame {
 			//
 			title = new IncidentTitle();
 			title.setText(getIncidentName());
-			title.setIsSecured(getMLNode().isSecure());
+			title.setIsSecured(secureIncident);
 
 			mainPanel.add(title, new GridBagConstraints(1, 0, 2, 2, 0, 0,
 					GridBagConstraints.NORTH, GridBagConstraints.NONE,

@@ -870,7 +870,7 @@ public class IwsAgencyTreeModel implements TreeModel,
     //----------------------------------------------------------------
     public ConsoleNode getCurrentConsole()
     {
-        return (ConsoleNode) currentConsole.deepCopy(false);
+        return currentConsole == null ? null : (ConsoleNode) currentConsole.deepCopy(false); // none before the Welcome
     }
 
     //----------------------------------------------------------------
@@ -925,7 +925,7 @@ public class IwsAgencyTreeModel implements TreeModel,
     //----------------------------------------------------------------
     public AgencyNode getCurrentAgency()
     {
-        Node parentNode = currentConsole.getParentNode();
+        Node parentNode = currentConsole == null ? null : currentConsole.getParentNode();
         if (parentNode == null)
         {
             log.debug("CurrentConsole.getParentNode() is null");

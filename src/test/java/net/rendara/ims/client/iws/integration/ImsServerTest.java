@@ -1,24 +1,43 @@
 package net.rendara.ims.client.iws.integration;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.io.File;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.nio.file.Files;
 import java.rmi.registry.LocateRegistry;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.Predicate;
 
+import javax.swing.AbstractButton;
+import javax.swing.Icon;
+import javax.swing.JButton;
+import javax.swing.JFrame;
+import javax.swing.JPasswordField;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import net.rendara.ims.client.iws.guirevamp.IncidentFrame;
+import net.rendara.ims.client.iws.guirevamp.IncidentManager;
+import net.rendara.ims.client.iws.guirevamp.IncidentsFrame;
+import net.rendara.ims.client.iws.guirevamp.IwsImages;
+import net.rendara.ims.client.iws.model.IwsAgencyTreeModel;
+import net.rendara.ims.client.iws.ui.AgencyFrame;
+import net.rendara.ims.client.iws.ui.SignInFrame;
 import net.rendara.ims.client.proxies.ClientServiceProxy;
 import net.rendara.ims.client.proxies.EventServiceProxy;
 import net.rendara.ims.common.ImsRegistry;
+import net.rendara.ims.common.events.PatchAdd;
+import net.rendara.ims.common.events.PatchDelete;
 import net.rendara.ims.common.events.PatchMute;
-import net.rendara.ims.common.events.Welcome;
 import net.rendara.ims.common.exceptions.ServerException;
 import net.rendara.ims.server.impls.SmartLinkServerImpl;
+import net.rendara.stubs.appserver.AppServerStub;
 import net.rendara.stubs.appserver.ImsGuiStub;
 
 import org.junit.Test;
@@ -26,6 +45,7 @@ import org.springframework.context.support.ClassPathXmlApplicationContext;
 
 public class ImsServerTest {
 
+	private static final String PATCH = "PATCH/Metro:Dispatch1/Fire:radio";
 	private static final List<String> WORKSTATIONS = Arrays.asList("IWS/FairfaxPD/dispatch", "IWS/ArlingtonFD/dispatch");
 	private final ImsGuiStub app = new ImsGuiStub(WORKSTATIONS);
 
@@ -67,8 +87,23 @@ public class ImsServerTest {
 		thread.start();
 	}
 
+	/** Starts the application server stand-in the legacy client's IwsApp signs in to; returns its port. */
+	private int startAppServer() throws Exception {
+		ServerSocket socket = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
+		AppServerStub appServer = new AppServerStub(new File("stubs/appserver.xml"));
+		Thread thread = new Thread(() -> {
+			try {
+				appServer.serve(socket);
+			} catch (Exception closed) {
+			}
+		});
+		thread.setDaemon(true);
+		thread.start();
+		return socket.getLocalPort();
+	}
+
 	@Test(timeout = 60000)
-	public void secondLoginOfUserIsRefusedAndPatchEventOfOneClientReachesTheOther() throws Exception {
+	public void signInOfTheLegacyClientShowsTheWelcomeAndPatchEventsOfAnotherClientChangeItsIncidents() throws Exception {
 		int port;
 		try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
 			port = free.getLocalPort();
@@ -76,38 +111,77 @@ public class ImsServerTest {
 		startServer(port);
 		System.setProperty("ims.registry.port", String.valueOf(port));
 		startApp();
+		System.setProperty("user.home", Files.createTempDirectory("iws").toString());
+		AgencyFrame.main(new String[] { "-appHost", "127.0.0.1", "-appPort", String.valueOf(startAppServer()),
+				"-user", "alice", "-password", "alice-pw" });
 
-		ImsServer first = ImsServer.getInstance();
 		try {
-			// the server's main has logged foo in
-			first.login("foo", "myPassword");
+			// the server's main has logged foo in (the sign-in window shows this refusal as its "Sign In Error")
+			ImsServer.getInstance().login("foo", "myPassword");
 			fail("second login of foo accepted");
 		} catch (ServerException e) {
 			assertTrue(e.getMessage(), e.getMessage().contains("Invalid login. User already logged in."));
 		}
-		first.login("first", "secret");
+		signIn("first");
 		ImsRegistry registry = (ImsRegistry) new ClassPathXmlApplicationContext("server_beans.xml").getBean("ImsRegistry");
 		ClientServiceProxy second = (ClientServiceProxy) registry.getSmartLinkServer().login("second", "secret");
 		EventServiceProxy secondEvents = (EventServiceProxy) second.getEventService();
-		while (app.getClientCount() < 2) {
+		while (app.getClientCount() < 2 || IwsAgencyTreeModel.getInstance().getCurrentConsole() == null) {
 			Thread.sleep(100);
 		}
+		assertTrue(WORKSTATIONS.contains(IwsAgencyTreeModel.getInstance().getCurrentConsole().getUri().toString()));
 
+		// the other client's patch events, relayed by the IWS application, open, mute and close an incident frame
+		IncidentManager incidents = IncidentsFrame.getInstance().getIncidentMgr();
+		PatchAdd add = new PatchAdd(second);
+		add.setPatchURI(PATCH);
+		secondEvents.putEvent(add);
+		while (patchFrame(incidents) == null) {
+			Thread.sleep(100);
+		}
 		PatchMute mute = new PatchMute(second);
-		mute.setPatchURI("PATCH/Metro:Dispatch1/Fire:radio");
+		mute.setPatchURI(PATCH);
 		mute.setMute(true);
 		secondEvents.putEvent(mute);
-
-		// in this one JVM each IwsEventService puts its HelloIms and queues what it reads for the ImsServer's client
-		List<Object> events = new ArrayList<Object>();
-		while (events.stream().noneMatch(e -> e instanceof PatchMute)) {
-			events.addAll(first.getEventServiceProxy().getEvents());
+		while (!hasIcon(patchFrame(incidents), IwsImages.MUTE_ACTIVE)) {
+			Thread.sleep(100);
 		}
-		assertTrue(events.stream().anyMatch(e -> e instanceof Welcome
-				&& WORKSTATIONS.contains(((Welcome) e).getIwsURIAsString())));
-		PatchMute received = (PatchMute) events.stream().filter(e -> e instanceof PatchMute).findFirst().get();
-		assertEquals("PATCH/Metro:Dispatch1/Fire:radio", received.getPatchURIString());
-		assertEquals("Fire:radio", received.getPatchAlias());
-		assertTrue(received.isMuted());
+		PatchDelete delete = new PatchDelete(second);
+		delete.setPatchURI(PATCH);
+		secondEvents.putEvent(delete);
+		while (patchFrame(incidents) != null) {
+			Thread.sleep(100);
+		}
+	}
+
+	/** Signs in with the sign-in window's button, as a user does, and waits for the window to close. */
+	private void signIn(String user) throws Exception {
+		JFrame frame = SignInFrame.getInstance().getJFrame();
+		SwingUtilities.invokeAndWait(() -> {
+			((JTextField) find(frame, c -> c instanceof JTextField && !(c instanceof JPasswordField))).setText(user);
+			((JPasswordField) find(frame, c -> c instanceof JPasswordField)).setText("secret");
+			((JButton) find(frame, c -> c instanceof JButton && "Sign In".equals(((JButton) c).getText()))).doClick();
+		});
+		while (frame.isVisible()) {
+			Thread.sleep(100);
+		}
+	}
+
+	private static IncidentFrame patchFrame(IncidentManager incidents) {
+		return incidents.getIncidentFrames().stream().filter(f -> f.getIncident() != null).findFirst().orElse(null);
+	}
+
+	private static boolean hasIcon(Container container, Icon icon) {
+		return container != null && find(container, c -> c instanceof AbstractButton && ((AbstractButton) c).getIcon() == icon) != null;
+	}
+
+	private static Component find(Container container, Predicate<Component> match) {
+		for (Component component : container.getComponents()) {
+			Component found = match.test(component) ? component : component instanceof Container ? find((Container) component, match) : null;
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 }

@@ -105,6 +105,9 @@ public class PaneSignIn extends JPanel implements ProgressParent, ComponentListe
 				StringBuffer titleString = new StringBuffer();
 				ConsoleNode consoleNode = IwsAgencyTreeModel.getInstance().getCurrentConsole();
 				AgencyNode agencyNode = IwsAgencyTreeModel.getInstance().getCurrentAgency();
+				if (consoleNode == null || agencyNode == null) {
+					return; // no Welcome yet
+				}
 
 				titleString.append(agencyNode.getAlias());
 				titleString.append(" / ");
