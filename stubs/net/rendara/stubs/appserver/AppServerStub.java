@@ -123,13 +123,14 @@ public class AppServerStub {
 	public static void main(String[] args) throws Exception {
 		AppServerStub server = new AppServerStub(new File(args.length > 0 ? args[0] : "stubs/appserver.xml"));
 		int port = args.length > 1 ? Integer.parseInt(args[1]) : 9900;
+		ServerSocket socket = new ServerSocket(port, 50, InetAddress.getByName(args.length > 2 ? args[2] : "localhost"));
 		new Thread(() -> {
 			java.util.Scanner console = new java.util.Scanner(System.in, UTF_8);
 			while (console.hasNextLine()) {
 				server.console(console.nextLine().trim());
 			}
 		}, "AppServerStub-console").start();
-		server.serve(new ServerSocket(port, 50, InetAddress.getByName(args.length > 2 ? args[2] : "localhost")));
+		server.serve(socket);
 	}
 
 	/**
