@@ -1,9 +1,9 @@
 package net.rendara.ims.client.iws.integration;
 
+import static net.dalnovan.ims.client.event.handlers.base.AppServerClientTest.find;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.io.File;
 import java.net.InetAddress;
@@ -12,7 +12,6 @@ import java.nio.file.Files;
 import java.rmi.registry.LocateRegistry;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
 import javax.swing.Icon;
@@ -173,15 +172,5 @@ public class ImsServerTest {
 
 	private static boolean hasIcon(Container container, Icon icon) {
 		return container != null && find(container, c -> c instanceof AbstractButton && ((AbstractButton) c).getIcon() == icon) != null;
-	}
-
-	private static Component find(Container container, Predicate<Component> match) {
-		for (Component component : container.getComponents()) {
-			Component found = match.test(component) ? component : component instanceof Container ? find((Container) component, match) : null;
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
 	}
 }

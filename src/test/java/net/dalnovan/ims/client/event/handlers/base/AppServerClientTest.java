@@ -298,7 +298,7 @@ public class AppServerClientTest {
 	}
 
 	/** The first component in the container that matches. */
-	static Component find(Container container, Predicate<Component> match) {
+	public static Component find(Container container, Predicate<Component> match) {
 		for (Component component : container.getComponents()) {
 			Component found = match.test(component) ? component : component instanceof Container ? find((Container) component, match) : null;
 			if (found != null) {
