@@ -16,6 +16,7 @@ public final class EventDispatcher {
     private DalnovanEventService service;
 
     private Thread dispatchTread;
+    private volatile boolean isStopped;
 
     public EventDispatcher(final DalnovanEventService service) {
         this.service = service;
@@ -26,7 +27,7 @@ public final class EventDispatcher {
     public void startDispatch() {
             dispatchTread = new Thread(new Runnable() {
                 public void run() {
-                    while (true) {
+                    while (!isStopped) { // a handler may clear the interrupt
                         MLEvent event = null;
                         try {
                             event = service.fetchAndWaitEvent();
@@ -54,6 +55,7 @@ public final class EventDispatcher {
     }
 
     public void stopDispatcher() {
+        isStopped = true;
         dispatchTread.interrupt();
     }
 

@@ -126,8 +126,7 @@ public class AppServerClientTest {
 	public void rejectedInvitationRemovesTheInvitee() throws Exception {
 		IncidentMLNode incident = create("Gas leak");
 		INCIDENT_HANDLER.sendInviteMember(incident.getId(), BOB, null);
-		await(() -> incident.getChildById(BOB) != null);
-		assertTrue(member(incident, BOB).isInvited());
+		await(() -> member(incident, BOB).isInvited());
 		bob.next(EventType.INVITE_MEMBER, incident.getId());
 		bob.send(event(EventType.REJECT_INVITE, "IncidentNetId", incident.getId(), "EndpointId", BOB));
 		await(() -> incident.getChildById(BOB) == null);
@@ -324,12 +323,20 @@ public class AppServerClientTest {
 		return null;
 	}
 
-	/** Waits up to 10 s for the condition. */
+	/** Waits up to 10 s for the condition; one that throws (a member not yet added) is not met yet. */
 	static void await(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 100 && !condition.call(); i++) {
+		for (int i = 0; i < 100 && !met(condition); i++) {
 			Thread.sleep(100);
 		}
 		assertTrue(condition.call());
+	}
+
+	private static boolean met(Callable<Boolean> condition) {
+		try {
+			return condition.call();
+		} catch (Exception e) {
+			return false;
+		}
 	}
 
 	/** Another user's client: signs in with the challenge digest the client computes (GuiUtils.md5Encode). */
