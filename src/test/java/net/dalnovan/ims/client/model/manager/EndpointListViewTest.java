@@ -44,7 +44,7 @@ public class EndpointListViewTest {
 				+ "<CommunityNameList><CommunityName>East</CommunityName></CommunityNameList></DefineEndpoint>";
 	}
 
-	private static void handle(String events) throws Exception {
+	public static void handle(String events) throws Exception {
 		for (MLEvent event : new DefaultExtApiParser().toEventObjects("<Message>" + events + "</Message>")) {
 			DefaultEventHandlerFactory.ENDPOINT_HANDLER.handleEvent(event);
 		}
@@ -55,7 +55,7 @@ public class EndpointListViewTest {
 		});
 	}
 
-	private static String names(ViewNode node) {
+	public static String names(ViewNode node) {
 		StringBuilder b = new StringBuilder();
 		for (int i = 0; i < node.getChildCount(); i++) {
 			b.append(i > 0 ? "," : "").append(((ViewNode) node.getChildAt(i)).getName());

@@ -1,29 +1,22 @@
 package net.dalnovan.ims.client.common.eplistview.model;
 
+import static net.dalnovan.ims.client.model.manager.EndpointListViewTest.handle;
+import static net.dalnovan.ims.client.model.manager.EndpointListViewTest.names;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.nio.file.Files;
-
 import javax.swing.JTree;
-import javax.swing.SwingUtilities;
 import javax.swing.tree.TreePath;
 
-import net.dalnovan.ims.app.event.model.MLEvent;
-import net.dalnovan.ims.app.event.parser.DefaultExtApiParser;
-import net.dalnovan.ims.client.event.handlers.base.DefaultEventHandlerFactory;
-import net.dalnovan.ims.client.model.IwsMLNode;
 import net.dalnovan.ims.client.model.filter.Criterion;
 import net.dalnovan.ims.client.model.filter.CriterionOperator;
 import net.dalnovan.ims.client.model.filter.CriterionType;
 import net.dalnovan.ims.client.model.filter.FilterSet;
 import net.dalnovan.ims.client.model.manager.EndpointListTypeEnum;
+import net.dalnovan.ims.client.model.manager.EndpointListViewTest;
 import net.dalnovan.ims.client.model.manager.MLEndpointListManager;
 import net.dalnovan.ims.system.AppContext;
-import net.rendara.ims.common.SysConfigurator;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -33,12 +26,7 @@ public class FilterListViewTest {
 
 	@BeforeClass
 	public static void startContext() throws Exception {
-		System.setProperty("java.awt.headless", "true");
-		System.setProperty("user.home", Files.createTempDirectory("iws").toString());
-		ServerSocket appServer = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
-		SysConfigurator.getInstance().setConfig("appHost", "127.0.0.1");
-		SysConfigurator.getInstance().setConfig("appPort", String.valueOf(appServer.getLocalPort()));
-		AppContext.instance().setLocalIws(new IwsMLNode("0", null));
+		EndpointListViewTest.startContext();
 	}
 
 	private static String endpoint(String id, String name, String agency, String label) {
@@ -46,24 +34,6 @@ public class FilterListViewTest {
 				+ "</Agency><GroupName>Patrol</GroupName><GroupId>" + id + "-patrol</GroupId><Status>up</Status><IconIndex>1</IconIndex>"
 				+ "<Hierarchy><Level1>Utopia</Level1><Level2>Coast</Level2><Label>" + label + "</Label></Hierarchy>"
 				+ "<CommunityNameList><CommunityName>Harbor Region</CommunityName></CommunityNameList></DefineEndpoint>";
-	}
-
-	private static void handle(String events) throws Exception {
-		for (MLEvent event : new DefaultExtApiParser().toEventObjects("<Message>" + events + "</Message>")) {
-			DefaultEventHandlerFactory.ENDPOINT_HANDLER.handleEvent(event);
-		}
-		SwingUtilities.invokeAndWait(new Runnable() {
-			public void run() {
-			}
-		});
-	}
-
-	private static String names(ViewNode node) {
-		StringBuilder b = new StringBuilder();
-		for (int i = 0; i < node.getChildCount(); i++) {
-			b.append(i > 0 ? "," : "").append(((ViewNode) node.getChildAt(i)).getName());
-		}
-		return b.toString();
 	}
 
 	@Test
