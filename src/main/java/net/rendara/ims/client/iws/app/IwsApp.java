@@ -2180,6 +2180,7 @@ public class IwsApp implements IwsConstant
 		log.info(msg.toString());
 
 		ClientLogMsg logEvent = new ClientLogMsg(3, msg.toString());
+		logEvent.setOriginateDate(new Date(System.currentTimeMillis()));
 		IwsLogModel.getInstance().add(logEvent);
 			
 		IncidentFrame incFrame = getIncidentFrameFromURI(patchUri);		
@@ -2206,6 +2207,7 @@ public class IwsApp implements IwsConstant
 		log.info(msg.toString());
 
 		ClientLogMsg logEvent = new ClientLogMsg(3, msg.toString());
+		logEvent.setOriginateDate(new Date(System.currentTimeMillis()));
 		IwsLogModel.getInstance().add(logEvent);
 			
 		IncidentFrame incFrame = getIncidentFrameFromURI(patchUri);

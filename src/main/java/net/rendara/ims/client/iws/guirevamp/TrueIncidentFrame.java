@@ -2223,8 +2223,7 @@ public class TrueIncidentFrame extends IncidentFrame {
 			return false;
 		TrueIncidentFrame other = (TrueIncidentFrame) obj;
 		if (mlNode == null) {
-			if (other.mlNode != null)
-				return false;
+			return false;
 		} else if (!mlNode.equals(other.mlNode))
 			return false;
 		return true;

@@ -1,6 +1,8 @@
 package net.rendara.ims.client.iws.integration;
 
 import static net.dalnovan.ims.client.event.handlers.base.AppServerClientTest.find;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -45,6 +47,7 @@ import org.springframework.context.support.ClassPathXmlApplicationContext;
 public class ImsServerTest {
 
 	private static final String PATCH = "PATCH/Metro:Dispatch1/Fire:radio";
+	private static final String OTHER_PATCH = "PATCH/Metro:Dispatch1/Flood:radio";
 	private static final List<String> WORKSTATIONS = Arrays.asList("IWS/FairfaxPD/dispatch", "IWS/ArlingtonFD/dispatch");
 	private final ImsGuiStub app = new ImsGuiStub(WORKSTATIONS);
 
@@ -130,27 +133,46 @@ public class ImsServerTest {
 		}
 		assertTrue(WORKSTATIONS.contains(IwsAgencyTreeModel.getInstance().getCurrentConsole().getUri().toString()));
 
-		// the other client's patch events, relayed by the IWS application, open, mute and close an incident frame
+		// the other client's patch events, relayed by the IWS application, open, mute and close incident frames
 		IncidentManager incidents = IncidentsFrame.getInstance().getIncidentMgr();
 		PatchAdd add = new PatchAdd(second);
 		add.setPatchURI(PATCH);
 		secondEvents.putEvent(add);
-		while (patchFrame(incidents) == null) {
+		while (patchFrame(incidents, "Fire") == null) {
 			Thread.sleep(100);
 		}
 		PatchMute mute = new PatchMute(second);
 		mute.setPatchURI(PATCH);
 		mute.setMute(true);
 		secondEvents.putEvent(mute);
-		while (!hasIcon(patchFrame(incidents), IwsImages.MUTE_ACTIVE)) {
+		while (!hasIcon(patchFrame(incidents, "Fire"), IwsImages.MUTE_ACTIVE)) {
 			Thread.sleep(100);
 		}
-		PatchDelete delete = new PatchDelete(second);
-		delete.setPatchURI(PATCH);
-		secondEvents.putEvent(delete);
-		while (patchFrame(incidents) != null) {
+		PatchAdd other = new PatchAdd(second);
+		other.setPatchURI(OTHER_PATCH);
+		secondEvents.putEvent(other);
+		while (patchFrame(incidents, "Flood") == null) {
 			Thread.sleep(100);
 		}
+		IncidentFrame fire = patchFrame(incidents, "Fire");
+		IncidentFrame flood = patchFrame(incidents, "Flood");
+		delete(second, secondEvents, OTHER_PATCH);
+		while (flood.getParent() != null) {
+			Thread.sleep(100);
+		}
+		assertSame(fire, patchFrame(incidents, "Fire"));
+		assertNull(patchFrame(incidents, "Flood"));
+		assertTrue(fire.isVisible() && fire.getParent() != null);
+		delete(second, secondEvents, PATCH);
+		while (patchFrame(incidents, "Fire") != null) {
+			Thread.sleep(100);
+		}
+	}
+
+	private static void delete(ClientServiceProxy client, EventServiceProxy events, String patch) throws Exception {
+		PatchDelete delete = new PatchDelete(client);
+		delete.setPatchURI(patch);
+		events.putEvent(delete);
 	}
 
 	/** Signs in with the sign-in window's button, as a user does, and waits for the window to close. */
@@ -166,8 +188,9 @@ public class ImsServerTest {
 		}
 	}
 
-	private static IncidentFrame patchFrame(IncidentManager incidents) {
-		return incidents.getIncidentFrames().stream().filter(f -> f.getIncident() != null).findFirst().orElse(null);
+	private static IncidentFrame patchFrame(IncidentManager incidents, String alias) {
+		return incidents.getIncidentFrames().stream()
+				.filter(f -> f.getIncident() != null && alias.equals(f.getIncident().getAlias())).findFirst().orElse(null);
 	}
 
 	private static boolean hasIcon(Container container, Icon icon) {
