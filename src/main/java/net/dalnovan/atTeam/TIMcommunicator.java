@@ -59,6 +59,8 @@ public class TIMcommunicator {
 			json.put("ARG", jsoninternal);
 			json.put("COMMAND", "CRT_TG");
 			JSONObject resp = sendRequestToTIM(json, RETRIES);
+			if (resp == null)
+				return false;
 			int responseCode = (Integer) resp.get("RES_CODE");
 			if (responseCode >= 1000) {
 				return true;
@@ -352,8 +354,10 @@ public class TIMcommunicator {
 			json.put("COMMAND", "ADD_MEM");
 
 			JSONObject resp = sendRequestToTIM(json, RETRIES);
+			if (resp == null)
+				return false;
 			int responseCode = (Integer) resp.get("RES_CODE");
-			if (responseCode <= 1000)
+			if (responseCode < 1000)
 				return false;
 
 			return true;
