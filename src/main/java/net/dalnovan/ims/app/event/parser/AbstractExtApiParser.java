@@ -200,8 +200,8 @@ public abstract class AbstractExtApiParser implements MessageParser {
 
                     for (int j = 0; j < childNodes.getLength(); j++) {
                         if (childNodes.item(j).getNodeName().equals("Name")) {
-                            name = childNodes.item(j).getFirstChild()
-                                    .getNodeValue().trim();
+                            Node nameNode = childNodes.item(j).getFirstChild();
+                            name = nameNode == null ? null : nameNode.getNodeValue().trim();
                         } else if (childNodes.item(j).getNodeName().equals("Val")
                                 && childNodes.item(j).getTextContent().length() != 0) {
                             value = childNodes.item(j).getFirstChild()
@@ -230,7 +230,8 @@ public abstract class AbstractExtApiParser implements MessageParser {
                 String key = nodes.item(i).getNodeName().trim();
 
                 if (tagName.equals(key)) {
-                    String value = nodes.item(i).getFirstChild().getNodeValue();
+                    Node valueNode = nodes.item(i).getFirstChild();
+                    String value = valueNode == null ? null : valueNode.getNodeValue();
                     if (StringUtils.isNotEmpty(value)) {
                         list.add(value.trim());
                     }
