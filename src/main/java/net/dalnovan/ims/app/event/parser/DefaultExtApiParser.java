@@ -149,20 +149,20 @@ public class DefaultExtApiParser extends AbstractExtApiParser {
 
                             if (Node.ELEMENT_NODE == n.getNodeType()) {
                                 if (n.getNodeName().equals("Level1")) {
-                                    hierarchyMap.put("Level1", n.getFirstChild()
-                                            .getNodeValue().trim());
+                                    hierarchyMap.put("Level1", n.getTextContent()
+                                            .trim());
                                 }
                                 if (n.getNodeName().equals("Level2")) {
-                                    hierarchyMap.put("Level2", n.getFirstChild()
-                                            .getNodeValue().trim());
+                                    hierarchyMap.put("Level2", n.getTextContent()
+                                            .trim());
                                 }
                                 if (n.getNodeName().equals("Level3")) {
-                                    hierarchyMap.put("Level3", n.getFirstChild()
-                                            .getNodeValue().trim());
+                                    hierarchyMap.put("Level3", n.getTextContent()
+                                            .trim());
                                 }
                                 if (n.getNodeName().equals("Label")) {
-                                    hierarchyMap.put("Label", n.getFirstChild()
-                                            .getNodeValue().trim());
+                                    hierarchyMap.put("Label", n.getTextContent()
+                                            .trim());
                                 }
                             }
 
@@ -223,9 +223,14 @@ public class DefaultExtApiParser extends AbstractExtApiParser {
         NodeList children = node.getChildNodes();
         List<Map> fileList = new ArrayList<Map>();
         Node dataNode = null;
+        String keyName = null;
 
         for (int i = 0; i < children.getLength(); i++) {
             dataNode = children.item(i);
+            if (Node.ELEMENT_NODE != dataNode.getNodeType()) {
+                continue;
+            }
+            keyName = dataNode.getNodeName();
 
             Map<String, Object> properties = getProperties(dataNode
                     .getChildNodes());
@@ -233,7 +238,7 @@ public class DefaultExtApiParser extends AbstractExtApiParser {
         }
 
         if (fileList.size() > 0) {
-            event.setProperty(dataNode.getNodeName(), fileList);
+            event.setProperty(keyName, fileList);
         }
     }
 
