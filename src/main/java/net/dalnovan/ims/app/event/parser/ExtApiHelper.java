@@ -82,7 +82,7 @@ public class ExtApiHelper extends AbstractXMLParser {
         int charLength = sw.toString().getBytes().length;
         String header = MessageFormat.format(
                 DefaultExtApiParser.PARSER_CLASS
-                        + "\r\nContent-Length:{0}\r\n\r\n", charLength);
+                        + "\r\nContent-Length:{0}\r\n\r\n", String.valueOf(charLength));
 
         buff.insert(0, header);
     }
