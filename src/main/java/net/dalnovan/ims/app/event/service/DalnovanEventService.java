@@ -206,6 +206,9 @@ public final class DalnovanEventService implements Runnable {
 			    
 				String line = null;
 				line = reader.readLine();
+				if (line == null) {
+					break;
+				}
 				updateTimeStamp();
 				
 				if (StringUtils.isNotEmpty(line)) {
