@@ -149,9 +149,8 @@ public class audioSocketConnection {
                 NodeList title = element.getElementsByTagName("Name");
                 line = (Element) title.item(0);
                 logger.info( "Device: " + getCharacterDataFromElement(line));
-                if(getCharacterDataFromElement(line)=="DeviceChanged")
-                    ;
-                ret=true;
+                if("DeviceChanged".equals(getCharacterDataFromElement((Element) name.item(0))))
+                    ret=true;
             }
         } catch (ParserConfigurationException e) {
             logger.error("",e);
