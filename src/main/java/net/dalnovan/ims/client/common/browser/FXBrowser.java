@@ -5,6 +5,8 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 
+import javax.swing.SwingUtilities;
+
 import javafx.application.Platform;
 import javafx.beans.value.ChangeListener;
 import javafx.beans.value.ObservableValue;
@@ -86,28 +88,23 @@ public class FXBrowser extends JFXPanel implements BrowserPane {
         return ret;
     }
     public void loadURL(final String url){
-        if(!Platform.isFxApplicationThread()){
-            Platform.runLater(new Runnable() {
-                 @Override 
-                 public void run() {
-                    if(testURL(url) != 200){ //URL is not reachable
-                        return;
-                    }
-                    isLoaded = false;
-                    loadFailed = false;
-                     
-                    webEngine.load(url);
-                 }
-            });
-        }
-        else{
-            if(testURL(url) != 200){ //URL is not reachable
-                return;
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                if(testURL(url) != 200){ //URL is not reachable
+                    return;
+                }
+                Platform.runLater(new Runnable() {
+                     @Override 
+                     public void run() {
+                        isLoaded = false;
+                        loadFailed = false;
+                         
+                        webEngine.load(url);
+                     }
+                });
             }
-            isLoaded = false;
-            loadFailed = false;
-            webEngine.load(url);
-        }
+        }).start();
     }
     
     private int testURL(String url){
@@ -115,22 +112,31 @@ public class FXBrowser extends JFXPanel implements BrowserPane {
         try {
             code = getResponseCode(url);
             if(code != 200){ //URL is not reachable
-            	webEngine.load(getFailedPage());
+            	showFailedPage();
             	loadFailed = true;
             }
         } catch (MalformedURLException e) {
             log.error("",e);
-            webEngine.load(getFailedPage());
+            showFailedPage();
             loadFailed = true;
             
         } catch (IOException e) {
             log.error("", e);
-            webEngine.load(getFailedPage());
+            showFailedPage();
             loadFailed = true;
             
         }
         
         return code;
+    }
+
+    private void showFailedPage(){
+        Platform.runLater(new Runnable() {
+            @Override
+            public void run() {
+                webEngine.load(getFailedPage());
+            }
+        });
     }
  
     private Scene createScene() {
@@ -141,7 +147,7 @@ public class FXBrowser extends JFXPanel implements BrowserPane {
             @Override
             public void changed(ObservableValue<? extends Worker.State> ov, Worker.State oldState, Worker.State newState) {
                 if(newState == Worker.State.SUCCEEDED){
-                    if(window != null){
+                    if(isLoaded){
                         return; 
                     }
                     window = (JSObject) webEngine.executeScript("window");
@@ -183,12 +189,18 @@ public class FXBrowser extends JFXPanel implements BrowserPane {
         public void inviteToIncident(String info) {
         	String id = info.split(":")[0].split(":")[0]+"/"+info.split(":")[1];
         	id = id.replaceAll("\\s","");
-        	if(filterDialog==null) {
-        		filterDialog = DialogMapInvite.getInstance(IncidentsFrame.getInstance(), true, id);
-        	}else {
-        		filterDialog.reload(id);
-        	}
-			filterDialog.setVisible(true);
+        	final String dialogId = id;
+        	SwingUtilities.invokeLater(new Runnable() {
+        		@Override
+        		public void run() {
+        			if(filterDialog==null) {
+        				filterDialog = DialogMapInvite.getInstance(IncidentsFrame.getInstance(), true, dialogId);
+        			}else {
+        				filterDialog.reload(dialogId);
+        			}
+        			filterDialog.setVisible(true);
+        		}
+        	});
         }
     }
 
@@ -213,6 +225,8 @@ public class FXBrowser extends JFXPanel implements BrowserPane {
         URL u = new URL(urlString);
         HttpURLConnection huc =  (HttpURLConnection)  u.openConnection();
         huc.setRequestMethod("GET");
+        huc.setConnectTimeout(5000);
+        huc.setReadTimeout(5000);
         huc.connect();
         return huc.getResponseCode();
     }
