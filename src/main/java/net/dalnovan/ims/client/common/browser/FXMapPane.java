@@ -30,6 +30,8 @@ public class FXMapPane extends FXBrowser implements MapPane, Observer {
     private static Log log = LogFactory.getLog(FXMapPane.class);
     
     private Callback<String, Boolean> callBackClass;
+    // strong reference so the page's weakly held bridge is not collected
+    private final JSBridge jsBridge = new JSBridge();
     private static final String EVENT_TYPE_CLICK = "click";
     
     @Override
@@ -112,7 +114,7 @@ public class FXMapPane extends FXBrowser implements MapPane, Observer {
     
     private void initCallBack(){
         JSObject win = (JSObject) getWebEngine().executeScript("window");
-        win.setMember("jfx", new JSBridge());
+        win.setMember("jfx", jsBridge);
     }
     
     class JSBridge {
