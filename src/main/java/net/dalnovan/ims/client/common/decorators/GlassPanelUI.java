@@ -103,7 +103,8 @@ public class GlassPanelUI extends AbstractLayerUI<JComponent> {
 
 	public void hidePanel() {
 		if (this.sheet != null) {
-			sheet.removeAll();
+			glass.remove(sheet);
+			sheet = null;
 		}
 		glass.removeAll();
 		glass.setVisible(false);
