@@ -2,8 +2,8 @@ package net.dalnovan.ims.client.common.devcontrol;
 
 public enum DeviceControlType {
 	BOOLEAN("BinaryCntrl"), 
-	RANGE("ChoiceCntrl"), 
-	CHOICE("RangeCntrl"), 
+	RANGE("RangeCntrl"), 
+	CHOICE("ChoiceCntrl"), 
 	STRING("StringCntrl"), 
 	UNKNOWN("unknow");
 	
