@@ -90,6 +90,8 @@ abstract class AbstractTreeViewModelBuilder extends AbstractViewModelBuilder{
 			if(child ==null){
 				if(node==null){
 					if(ViewNode.NodeType.TALKGROUP.equals(type)){
+						child = findChildByName(parent, childName);
+						if(child!=null) return child;
 						child = new ViewNode(type, childName);					
 						addNodeInOrder(model, parent, child);					
 						return child;
@@ -102,6 +104,8 @@ abstract class AbstractTreeViewModelBuilder extends AbstractViewModelBuilder{
 			}
 		}
 		else {
+			child = findChildByName(parent, childName);
+			if(child!=null) return child;
 			child = new ViewNode(type, childName);					
 			addNodeInOrder(model, parent, child);
 		}
