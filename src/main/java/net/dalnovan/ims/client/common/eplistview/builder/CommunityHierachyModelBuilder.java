@@ -132,7 +132,7 @@ public class CommunityHierachyModelBuilder  extends AbstractTreeViewModelBuilder
 					topAgency = addChildToParent(model, Country, uniqueName, ViewNode.NodeType.AGENCY);
 					previousNode = topAgency;
 				} 
-				if( i == agencies.size() -1) {
+				else if( i == agencies.size() -1) {
 					bottomAgency = addChildToParent(model, previousNode, uniqueName, ViewNode.NodeType.AGENCY);
 				}
 				else {
@@ -185,7 +185,7 @@ public class CommunityHierachyModelBuilder  extends AbstractTreeViewModelBuilder
 					topAgency = addChildToParent(model, Country, uniqueName, ViewNode.NodeType.AGENCY);
 					previousNode = topAgency;
 				} 
-				if( i == agencies.size() -1) {
+				else if( i == agencies.size() -1) {
 					bottomAgency = addChildToParent(model, previousNode, uniqueName, ViewNode.NodeType.AGENCY);
 				}
 				else {
