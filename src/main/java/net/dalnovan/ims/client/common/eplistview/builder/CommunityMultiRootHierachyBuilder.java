@@ -104,8 +104,7 @@ public class CommunityMultiRootHierachyBuilder extends MultiRootHierarchyBuilder
                 if (i == 0) {
                     topAgency = this.addChildToParent(model, countryNode, uniqueName, ViewNode.NodeType.AGENCY);
                     previousNode = topAgency;
-                } 
-                if (i == agencies.size() - 1) {
+                } else if (i == agencies.size() - 1) {
                     bottomAgency = this.addChildToParent(model, previousNode, uniqueName, ViewNode.NodeType.AGENCY);
                 } else {
                     previousNode = this.addChildToParent(model, previousNode, uniqueName, ViewNode.NodeType.AGENCY);
@@ -150,8 +149,7 @@ public class CommunityMultiRootHierachyBuilder extends MultiRootHierarchyBuilder
                 if (i == 0) {
                     topAgency = this.addChildToParent(model, countryNode, uniqueName, ViewNode.NodeType.AGENCY);
                     previousNode = topAgency;
-                } 
-                if (i == agencies.size() - 1) {
+                } else if (i == agencies.size() - 1) {
                     bottomAgency = this.addChildToParent(model, previousNode, uniqueName, ViewNode.NodeType.AGENCY);
                 } else {
                     previousNode = this.addChildToParent(model, previousNode, uniqueName, ViewNode.NodeType.AGENCY);
