@@ -78,7 +78,8 @@ public class ViewModelManager extends Observable
 		{
 			log.error(e);
 		}
-		addViewModel(model);
+		if( model != null )
+			addViewModel(model);
 		return model;
 	}
 
