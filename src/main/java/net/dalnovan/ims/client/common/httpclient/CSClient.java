@@ -112,6 +112,7 @@ public class CSClient {
         String    webPage           = null;
         int       responseCode      = 503;
         errorCode = null;
+        sessionID = null;
 
         try {
             this.realm = realm;
@@ -584,12 +585,12 @@ public class CSClient {
 
         if((index = cookie.indexOf(ME_COOKIE)) >= 0){
             tmp = cookie.substring(index);
-            start = cookie.indexOf("=");
+            start = tmp.indexOf("=");
             if(start >= 0){
                 start++;
                 end = tmp.indexOf(";");
                 if(end >= 0){
-                    retval = cookie.substring(start, end);
+                    retval = tmp.substring(start, end);
                 }
             }
         }
