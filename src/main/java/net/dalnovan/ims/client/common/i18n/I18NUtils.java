@@ -341,13 +341,15 @@ public final class I18NUtils {
 	 * Set the base Locale from the meta data file.
 	 */
 	private static void setBaseLocale() {
-		String localeStr = metaData.getString(KEY_BASE_LOCALE);
+		String localeStr = metaData.containsKey(KEY_BASE_LOCALE) ? metaData
+				.getString(KEY_BASE_LOCALE) : null;
 		if (localeStr == null) {
 			logger.error("Base locale is not found in the meta data file Default locale will be used as base:"
 					+ Locale.getDefault().toString());
 			baseLocale = Locale.getDefault();
+		} else {
+			baseLocale = Locale.forLanguageTag(localeStr);
 		}
-		baseLocale = Locale.forLanguageTag(localeStr);
 	}
 
 	/**
