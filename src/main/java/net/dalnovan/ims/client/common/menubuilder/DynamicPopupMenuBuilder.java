@@ -43,12 +43,13 @@ public class DynamicPopupMenuBuilder extends StaticPopupMenuBuilder{
 		for(int i=1; i<indexAry.length; i+=2){
 			list.remove(((Integer)indexAry[i]).intValue());
 			int refIndex = ((Integer)indexAry[i]).intValue()-1;
-			refObject[counter++] = list.get(refIndex);
+			refObject[counter++] = refIndex < 0 ? null : list.get(refIndex);
 		}
 		
 		counter = 0;
 		for(int i=2; i<indexAry.length; i+=2){	
-			int pos = list.indexOf(refObject[counter++])+1;
+			int pos = ((Integer)indexAry[i-1]).intValue() == 0 ? 0 : list.indexOf(refObject[counter])+1;
+			counter++;
 			list.addAll(pos, Arrays.asList((Component[])(Component[])indexAry[i]));
 		}
 	}
