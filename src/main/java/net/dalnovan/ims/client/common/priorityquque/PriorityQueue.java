@@ -13,7 +13,7 @@ public class PriorityQueue {
 		actionQueue = new LinkedList<Actor>();
 	}
 	
-	public void push(Actor actor){
+	public synchronized void push(Actor actor){
 		if(capacity == 0){
 			return;
 		}
