@@ -96,7 +96,7 @@ public class SipSession implements SipListener {
 					.valueOf(port), transport);
 			String ipAddress = AppContext.instance().getBindingLocalIPString();
 			sourcePort = ListeningPoint.PORT_5060;
-			listeningPoint = sipStack.createListeningPoint(ipAddress, port,
+			listeningPoint = sipStack.createListeningPoint(ipAddress, sourcePort,
 					transport);
 			sipProvider = sipStack.createSipProvider(listeningPoint);
 			sipProvider.addSipListener(this);
@@ -164,6 +164,18 @@ public class SipSession implements SipListener {
 			} catch (InvalidArgumentException e) {
 				logger.error("", e);
 			}
+			if (rtpRx != null)
+				rtpRx.stop();
+			if (rtpTx != null)
+				rtpTx.stop();
+			if (rtpMgr != null) {
+				rtpMgr.removeTargets("Client disconnected");
+				rtpMgr.dispose();
+			}
+			rtpMgr = null;
+			rtpRx = null;
+			rtpTx = null;
+			this.dialog = null;
 
 			logger.info("Process bye request");
 		}

@@ -300,6 +300,9 @@ public class ConduitEventHandler extends AbstractEventHandler {
 	}
 
 	private void activatePlaybackEngine(boolean isEnable) {
+		if (AppContext.instance().getSipClient().sip.getRxStream() == null) {
+			return; // the peer hung up
+		}
 		if (isEnable) {
 			AppContext.instance().getSipClient().sip.getRxStream().start();
 		} else {
