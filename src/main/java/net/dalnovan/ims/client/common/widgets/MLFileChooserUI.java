@@ -38,7 +38,7 @@ public class MLFileChooserUI extends MetalFileChooserUI {
 		getButtonPanel().removeAll();
 
 		approveButton = new ImageButton(IwsImages.GREEN_BUT_ACTIVE);
-		approveButton.setText(fc.getApproveButtonText());
+		approveButton.setText(getApproveButtonText(fc));
 		approveButton.addActionListener(getApproveSelectionAction());
 		approveButton.setToolTipText(getApproveButtonToolTipText(fc));
 		getButtonPanel().add(approveButton);
@@ -53,7 +53,7 @@ public class MLFileChooserUI extends MetalFileChooserUI {
 			@Override
 			public void propertyChange(PropertyChangeEvent e) {
 				String s = e.getPropertyName();
-				if (s.equals(JFileChooser.APPROVE_BUTTON_TEXT_CHANGED_PROPERTY) || s.equals(JFileChooser.APPROVE_BUTTON_TOOL_TIP_TEXT_CHANGED_PROPERTY)) {
+				if (s.equals(JFileChooser.APPROVE_BUTTON_TEXT_CHANGED_PROPERTY) || s.equals(JFileChooser.APPROVE_BUTTON_TOOL_TIP_TEXT_CHANGED_PROPERTY) || s.equals(JFileChooser.DIALOG_TYPE_CHANGED_PROPERTY)) {
 					doApproveButtonTextChanged(e);
 				}
 			}
