@@ -31,6 +31,13 @@ public class MLXMLBase {
 	}
 	
 	public static void appendAttr(StringBuffer buff, String name, String value){		
-		buff.append(name).append(EQUAL).append(QUOTE).append(value).append(QUOTE);		
+		buff.append(name).append(EQUAL).append(QUOTE).append(escapeAttr(value)).append(QUOTE);		
 	} 
+
+	private static String escapeAttr(String value){
+		if (value == null) {
+			return value;
+		}
+		return value.replace("&", "&amp;").replace("<", "&lt;").replace("'", "&apos;");
+	}
 }
