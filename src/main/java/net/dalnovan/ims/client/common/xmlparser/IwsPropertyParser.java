@@ -282,8 +282,10 @@ public class IwsPropertyParser extends AbstractXMLParser {
 				String valueStr = elem.getAttribute("value");
 				// Resolve the value to a NodeType or NodeState if it names one
 				Object value = resolveCriterValueFromString(valueStr);
-				Boolean.parseBoolean(elem.getAttribute("Neg_Criterion"));
+				boolean negative = Boolean.parseBoolean(elem.getAttribute("Neg_Criterion"));
 				Criterion criterion = new Criterion(type, operator, value);
+				if (negative)
+					criterion.setNegative();
 				criteriaList.add(criterion);
 			} else if ("CriterionOperator".toString().equals(nodeName)){ // the node is operator
 				Element elem = (Element)children.item(i);
