@@ -533,9 +533,16 @@ public class ConduitEventHandler extends AbstractEventHandler {
 			    if ( (Boolean) p.getResult() ) {
 				File tempFile = new File(filePath);
 				File dest = new File(fileIdentifier.getLocation());
-				tempFile.renameTo(dest);
-				fileIdentifier.setFileStatus(FlowState.COMPLETED);
-				tempFile.delete();
+				if ( dest.exists() ) {
+				    dest.delete();
+				}
+				if ( tempFile.renameTo(dest) ) {
+				    fileIdentifier.setFileStatus(FlowState.COMPLETED);
+				    tempFile.delete();
+				} else {
+				    fileIdentifier.setFileStatus(FlowState.FAILED);
+				    logger.error("Fail to move the downloaded file: " + filePath);
+				}
 			    } else {
 				fileIdentifier.setFileStatus(FlowState.FAILED);
 				logger.error("Fail to download the file: " + filePath);
