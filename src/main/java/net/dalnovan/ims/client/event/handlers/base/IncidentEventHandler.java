@@ -75,6 +75,10 @@ public class IncidentEventHandler extends AbstractEventHandler {
 		IncidentMLNode incidentNode = (IncidentMLNode) incListMgr
 				.getNodeById(id);
 
+		if (null == incidentNode) {
+			throw new MLHandlerException("Incident doesn't exist");
+		}
+
 		// Remove all the conduits
 		List<ConduitNode> conduits = incidentNode.getAllConduits();
 		for (ConduitNode conduit : conduits) {
