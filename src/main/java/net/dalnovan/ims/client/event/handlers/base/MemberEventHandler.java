@@ -235,7 +235,7 @@ public class MemberEventHandler extends AbstractEventHandler {
 		
 		fireMemberRemove(incidentNode, epNode, memberShip, reason);
 		
-		if(reason == MemberRemovalReason.TIMEOUT) {
+		if(reason == MemberRemovalReason.TIMEOUT && invitingEp != null) {
 			popupInviteTimeout(event,incidentNode.getName(),invitingEp);
 		}
 		if (incFrame.getLogWriter() != null) 
