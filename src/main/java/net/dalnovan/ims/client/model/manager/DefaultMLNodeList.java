@@ -114,6 +114,7 @@ public class DefaultMLNodeList extends MLNodeList {
             buildAgencyRelationships(agencies);
             country.addChild(agencies.get(0));
             country.setDownState();
+            getMap().put(epNode.getCountryName(), country);
         }
 
         if (group != null) {
@@ -337,9 +338,9 @@ public class DefaultMLNodeList extends MLNodeList {
     }
 
     private MLNode createCommunityNodeIfNeed(String community) {
-        MLNode node = (MLNode) getMap().get(community);
+        String id = GuiUtils.getCommunityIdfromName(community);
+        MLNode node = (MLNode) getMap().get(id);
         if (node == null) {
-            String id = GuiUtils.getCommunityIdfromName(community);
             node = createCommunityNode(id, community);
             getMap().put(id, node);
         }
