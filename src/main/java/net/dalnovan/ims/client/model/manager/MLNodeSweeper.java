@@ -30,6 +30,7 @@ public class MLNodeSweeper extends Thread {
 				sleep(sleepTime);
 			} catch (InterruptedException e) {
 				log.info(getName() + " is shutdowned");
+				return;
 			} catch (SecurityException e) {
 				log.error("", e);
 			}
