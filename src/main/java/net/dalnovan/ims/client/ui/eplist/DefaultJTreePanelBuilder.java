@@ -449,6 +449,7 @@ public class DefaultJTreePanelBuilder extends JTreePanelBuilder {
 				MLEndpointListManager listMgr = AppContext.instance()
 						.getEpListMgr();
 				if (!createMultiRootCustomList(listName)) {
+					return;
 				}
 				try {
 					MLNodeList nodeList = listMgr.getList(listName);

@@ -470,6 +470,8 @@ public class MultiRootJTreePanelBuilder extends JTreePanelBuilder {
                     }
                 MLEndpointListManager listMgr = AppContext.instance().getEpListMgr();
                 if (! createMultiRootCustomList(listName)) {
+                    log.debug(listName + " can not be created");
+                    return;
                 }
                 try {
 					MLNodeList nodeList = listMgr.getList(listName);
@@ -501,6 +503,8 @@ public class MultiRootJTreePanelBuilder extends JTreePanelBuilder {
                 MLEndpointListManager listMgr = 
                     AppContext.instance().getEpListMgr();
                 if (! createMultiRootCustomList(listName)) {
+                    log.debug(listName + " can not be created");
+                    return;
                 }
                 try {
                     MLNodeList nodeList = listMgr.getList(listName);
