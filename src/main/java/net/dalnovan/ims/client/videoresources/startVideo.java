@@ -37,6 +37,10 @@ public class startVideo implements Runnable {
 	public String startVideo(String device, String destination) {
 		try {
 			logger.info("DEVICE: " + device);
+			if (hasShellMeta(device) || hasShellMeta(destination)) {
+				logger.info("Device name or destination contains characters that are not allowed");
+				return "";
+			}
 			SysResourceManager sysMgr = SysResourceManager.getInstance();
 						
 			logger.info("cmd.exe/C "+sysMgr.getScriptsPath() + "startshare.bat " + device + "\" " + destination);
@@ -72,8 +76,8 @@ public class startVideo implements Runnable {
 	
 	public boolean stopVideo(){
 		try {
-			ProcessBuilder pb = new ProcessBuilder("cmd.exe","/C ","C:\\Users\\user1\\Downloads\\ffmpeg-20141028-git-39680ca-win32-static\\" +
-					"ffmpeg-20141028-git-39680ca-win32-static\\bin\\stopshare.bat ");
+			ProcessBuilder pb = new ProcessBuilder("cmd.exe","/C ",SysResourceManager.getInstance().getScriptsPath() +
+					"stopshare.bat ");
 			pb.redirectErrorStream(true);		
 			Process p = pb.start();
 
@@ -90,6 +94,10 @@ public class startVideo implements Runnable {
 			logger.info(e);
 			return false;
 		}		
+	}
+
+	private static boolean hasShellMeta(String s) {
+		return s != null && s.matches("(?s).*[&|<>^\"\\r\\n].*");
 	}
 
 }
