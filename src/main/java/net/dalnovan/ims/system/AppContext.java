@@ -201,6 +201,7 @@ public class AppContext{
 	}
 
 	public void reInitContext(boolean saveProps){
+		if (isShutDown()) return;
 		closeContext(saveProps);
 		initResourceBlock();
 		reInitModelBlock();
@@ -260,7 +261,7 @@ public class AppContext{
 				autoRetryThread = new Thread(new Runnable() {
 					@Override
 					public void run() {
-						while (service.isServerConnected() == false){
+						while (service.isServerConnected() == false && !AppContext.instance().isShutDown()){
 
 							AppContext.instance().reInitContext(false);
 						}
@@ -469,7 +470,7 @@ public class AppContext{
 		return isShutDown;
 	}
 	
-	private void closeContext(boolean saveProps){
+	private synchronized void closeContext(boolean saveProps){
 		closeModelBlock(saveProps);
 		closeResourceBlock();
 		closeServiceBlock();
