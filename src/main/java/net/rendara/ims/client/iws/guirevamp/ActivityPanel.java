@@ -135,9 +135,9 @@ public class ActivityPanel extends JPanel{
 
     public void jButtonUpMouseClicked(MouseEvent evt) {
     	log.debug("jButtonUp.mouseClicked, event="+evt);
-    	if(!incFrame.isAMember() || incFrame.isWatchingIncident() || incFrame.isBeingInvited())
-    		return;
      	if( isMinimized ) {
+    		if(!incFrame.isAMember() || incFrame.isWatchingIncident() || incFrame.isBeingInvited())
+    			return;
     		jButtonUp.setIcon(IwsImages.UP_ARR);
     		jButtonUp.setDisabledIcon(IwsImages.UP_ARR_DISABLED);
     		jButtonUp.setDisabledSelectedIcon(IwsImages.UP_ARR_DISABLED);
@@ -229,7 +229,7 @@ public class ActivityPanel extends JPanel{
 
 	public void setEnabled(boolean enabled) {
 		if (!enabled && !isMinimized)
-			jButtonUp.doClick();
+			jButtonUpMouseClicked(null);
 		super.setEnabled(enabled);
 	}
 	
