@@ -472,6 +472,8 @@ public class ChannelPanel extends JPanel implements Comparable, ProgressParent {
 	                GridBagConstraints.WEST, GridBagConstraints.NONE,
 	                new Insets(1, 0, 0, 3), 0, 0));
 		}
+		maxTitleLength = DEFAULT_MAX_TITLE_LENGTH;
+		minTitleLengh = DEFAULT_MIN_TITLE_LENGTH;
 		if(resource.isVideo() || resource.isPhone() || resource.isMonitor()) {
 			maxTitleLength = MAX_N_MIN_V_NIC_TITLE_LENGTH;
 			minTitleLengh = MAX_N_MIN_V_NIC_TITLE_LENGTH;
