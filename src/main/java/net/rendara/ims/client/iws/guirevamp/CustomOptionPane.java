@@ -35,7 +35,7 @@ public class CustomOptionPane {
 
 		AbstractMLDialog.ButtonType buttonType = mapButtonType();
 
-		String textMsg = event.getProperty("Text").toString();
+		String textMsg = event.getProperty("Text") != null ? event.getProperty("Text").toString() : null;
 
 		String urlMsg = "Unknown Message";
 		try {
@@ -47,7 +47,7 @@ public class CustomOptionPane {
 			e.printStackTrace();
 		}
 
-		String title = event.getProperty("Title").toString();
+		String title = event.getProperty("Title") != null ? event.getProperty("Title").toString() : null;
 		String urlTitle = "User Message";
 		try {
 			if (StringUtils.isNotEmpty(title)) {
