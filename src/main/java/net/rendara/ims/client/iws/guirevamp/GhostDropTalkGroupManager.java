@@ -99,10 +99,10 @@ public class GhostDropTalkGroupManager extends AbstractGhostDropManager {
 							available = TIM.isNICBusy(((MLNode)epNode.getChildren().get(j)).getId(), ((MLNode)epNode.getChildren().get(j)).getNodeType());
 							
 							channel = getChannel(TIM, (MLNode)epNode.getChildren().get(j));
-							if (epNode.getNodeType().equals(ViewNode.NodeType.ENDPOINT)){
+							if (listNode.getType().equals(ViewNode.NodeType.ENDPOINT)){
 								sendInviteToTIM(isManaged, available, isTalkGroupEnabled, TIM, epNode, channel);
 							} 
-							else {identifyAndInvite((ViewNode)selectedViewNode.getChildAt(i));}									
+							else {sendInviteToTIM(isManaged, available, ((AbstractMLNode) epNode.getChildren().get(j)).getTalkGroupState(), TIM, (MLNode)epNode.getChildren().get(j), channel);}
 						}
 					}								
 				}
