@@ -198,7 +198,11 @@ public class IncidentManager implements Observer {
 					
 					SwingUtilities.invokeLater(new Runnable(){
 						public void run() {
-							invitationFrames.remove( tempInvFrame );
+							synchronized (invitationFrames) 
+							{
+								invitationFrames.remove( tempInvFrame );
+								stopAlertIfNoInvitations();
+							}
 						}
 			        });
 					
@@ -250,7 +254,19 @@ public class IncidentManager implements Observer {
 		synchronized (invitationFrames) 
 		{
 			invitationFrames.remove( invFrame );
+			stopAlertIfNoInvitations();
 			invFrame.dispose();
+		}
+	}
+
+	private void stopAlertIfNoInvitations()
+	{
+		if(alertPlayer != null && invitationFrames.size() == 0) 
+		{
+			alertPlayer.stop();
+			alertPlayer.deallocate();
+			alertPlayer.close();
+			alertPlayer = null;
 		}
 	}
 
