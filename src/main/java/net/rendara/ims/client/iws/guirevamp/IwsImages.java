@@ -476,8 +476,8 @@ public class IwsImages {
 		START_SHARE_GREYOUT = new ImageIcon(I18NUtils.getImage("incframe.videoShare.greyout"));
 
 		TALKGROUP_ENABLED = new ImageIcon(getImage("TalkGroupEnabled.png"));
-		ADHOC_TALKGROUP = new ImageIcon(getImage("TalkGroupManaged.png"));
-		MANAGED_TALKGROUP = new ImageIcon(getImage("TalkGroupAdHoc.png"));
+		ADHOC_TALKGROUP = new ImageIcon(getImage("TalkGroupAdHoc.png"));
+		MANAGED_TALKGROUP = new ImageIcon(getImage("TalkGroupManaged.png"));
 		
 		TALKGROUP_SEL_TX = new ImageIcon(I18NUtils.getImage("button.TalkGroup.tx.selected"));
 		TALKGROUP_SEL_TX_ACTIVE = new ImageIcon(I18NUtils.getImage("button.TalkGroup.tx.active.selected"));
