@@ -53,7 +53,6 @@ public class MemberHolderPanel extends JPanel
 
 	public void dispose() {
 
-		log = null;
 		if (this.members != null)
 		{
 			synchronized(members)
