@@ -398,12 +398,7 @@ public class TalkGroupFrame extends IncidentFrame{
 					if(!textNotification)
 						return;
 					if(isMinimized){
-						int panelsHeight = INC_MEMBER_PANEL_SIZE_CONST+membersPanel.getHeights()+messagesPanel.getHeights()+activityPanel.getHeights()+getDynamicHeight();
-						currHeight += panelsHeight;
-						addPanels();
-						setBounds(getX(), getY(), currWidth, currHeight);
-						isMinimized = false;
-						jButtonResize.setSelected(false);
+						rootComponentResized(null);
 					}
 					if(messagesPanel.isMinimized())
 						messagesPanel.maximizeMessagePanel();
@@ -607,7 +602,8 @@ public class TalkGroupFrame extends IncidentFrame{
         }
         catch (Exception e)
         {
-            log.debug("",e);
+            log.error("",e);
+            throw new IllegalStateException(e);
         }
         mainPanel.add(getFileNotifyButton(), new GridBagConstraints(3, 1, 1, 1, 0.0, 0.0, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new Insets(0, 0, 0, 0), 0, 0));
 		collapsedTGActionPanel = new collapsedTalkGroupActionPanel(this);
@@ -1415,12 +1411,7 @@ public class TalkGroupFrame extends IncidentFrame{
 					if(!fileNotification)
 						return;
 					if(isMinimized){
-						int panelsHeight = INC_MEMBER_PANEL_SIZE_CONST+membersPanel.getHeights()+messagesPanel.getHeights()+activityPanel.getHeights()+getDynamicHeight();
-						currHeight += panelsHeight;
-						addPanels();
-						setBounds(getX(), getY(), currWidth, currHeight);
-						isMinimized = false;
-						jButtonResize.setSelected(false);
+						rootComponentResized(null);
 					}
 					if(sharedFilesPanel.isMinimized())
 						sharedFilesPanel.buttonUp.doClick();
@@ -1570,11 +1561,11 @@ public class TalkGroupFrame extends IncidentFrame{
 	 */
 	@Override
 	public PatchNode getPatchNode(String patchType) {
-		Iterator i = incidentNode.getChildren().iterator();
 		PatchNode patch = null;
-		if(StringUtils.isEmpty(patchType)){
+		if(StringUtils.isEmpty(patchType) || incidentNode == null){
 			return patch;
 		}
+		Iterator i = incidentNode.getChildren().iterator();
 		while (i.hasNext()){
 			patch = (PatchNode) i.next();
 			if(patch.getAlias().indexOf(patchType) > 0){
