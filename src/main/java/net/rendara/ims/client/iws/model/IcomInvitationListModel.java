@@ -77,6 +77,7 @@ public class IcomInvitationListModel implements ListModel, ListSelectionListener
 		
 		synchronized (listData){
 			listData.add(icomEvent);
+			fireIcomInvitationChangeEvent();
 		}
 	}
 	
@@ -113,7 +114,8 @@ public class IcomInvitationListModel implements ListModel, ListSelectionListener
 				icomEvent = (ClientIwsEvent)listData.get(i);
 				log.debug("list has event: patch "+icomEvent.getPatchURIString()+":"+icomEvent.getPatchURIString()+" from agency "+icomEvent.getIwsId()+":"+icomEvent.getIwsURI());
 				if(icomEvent.getPatchURIString().equals(patchUri)){
-					listData.remove(icomEvent);
+					listData.remove(i);
+					i--;
 					removed=true;
 					ClientLogMsg logEvent = new ClientLogMsg(6,"Invitation in patch :"+icomEvent.getPatchURIString()+" from agency "+icomEvent.getIwsId().intValue()+":"+icomEvent.getIwsURI()+" is deleted");
 					logEvent.setOriginateDate(new Date(System.currentTimeMillis()));
