@@ -674,8 +674,8 @@ public class IwsAgencyTreeModel implements TreeModel,
             AgencyNode agencyNode = (AgencyNode) outside.next();
             for (Iterator inside = agencyNode.getChildren().iterator(); inside.hasNext(); )
             {
-                ConsoleNode node = (ConsoleNode) inside.next();
-                if (node.getUri().toString().equals(uri.toString()))
+                Object node = inside.next();
+                if ((node instanceof ConsoleNode) && ((ConsoleNode) node).getUri().toString().equals(uri.toString()))
                 {
                     return agencyNode;
                 }
