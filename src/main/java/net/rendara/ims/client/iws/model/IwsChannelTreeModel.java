@@ -84,6 +84,7 @@ public class IwsChannelTreeModel implements TreeModel, TreeSelectionListener, Iw
 	    		}
 	    		catch(NodeNotExistException e) {
 	    			log.info("Current agency node doesn't not exist..  Set new Agency node... ");
+	    			currentAgency = agencyNode;
 	    		}
     		}   		
     }
