@@ -92,11 +92,15 @@ public class IwsLogModel implements ListModel, IwsConstant {
     }
 
     public int getSize() {
-        return data.size();
+        synchronized (data) {
+            return data.size();
+        }
     }
 
     public Object getElementAt(int index) {
-        return data.get(index);
+        synchronized (data) {
+            return data.get(index);
+        }
     }
 
     public void addListDataListener(ListDataListener l) {
