@@ -155,7 +155,7 @@ public class IwsPatchMuteTableModel implements TableModel, IwsConstant {
         return RowData.COLUMN_CNT;
     }
 
-    public int getRowCount() {
+    public synchronized int getRowCount() {
         return incidentIds.size();
     }
 
@@ -167,10 +167,13 @@ public class IwsPatchMuteTableModel implements TableModel, IwsConstant {
         return RowData.getColumnInfo(columnIndex).getColumnClass();
     }
 
-    public Object getValueAt(int rowIndex, int columnIndex) {
+    public synchronized Object getValueAt(int rowIndex, int columnIndex) {
+        if (rowIndex < 0 || rowIndex >= incidentIds.size()) {
+            return null;
+        }
         Integer incidentId = (Integer) (incidentIds.get(rowIndex));
         RowData rowData = (RowData) data.get(incidentId);
-        return rowData.getColumnData(columnIndex);
+        return (rowData == null) ? null : rowData.getColumnData(columnIndex);
     }
 
     public void setValueAt(Object aValue, int rowIndex, int columnIndex) {
