@@ -658,7 +658,7 @@ public class IncidentManager implements Observer {
 			while( iter.hasNext() )
 			{
 				IncidentFrame incFrame = ( IncidentFrame ) iter.next();
-				if( incident.equals(incFrame.getIncident()) )
+				if( incident != null && incident.equals(incFrame.getIncident()) )
 				{
 					return incFrame;
 				}

@@ -146,7 +146,7 @@ public class NodeCacheManager implements IwsConstant {
                 continue;
             }
         }
-        return node;
+        return null;
     }
 
     // Returns the incident node that contains the child patch
