@@ -154,7 +154,7 @@ public class ChannelNode extends EndPointNode {
 	}
 
 	public boolean isControllable() {
-		return getEndPointStatus().isControllable();
+		return getEndPointStatus() != null && getEndPointStatus().isControllable();
 	}
 
 	public void setDestination(String destination){
@@ -227,6 +227,9 @@ public class ChannelNode extends EndPointNode {
 		deepCopy(copyNode, this);
 		copyNode.setIsPhone(isPhone);
 		copyNode.setVideo(isVideo);
+		copyNode.setIsMonitor(isMonitor);
+		copyNode.setDestination(destination);
+		copyNode.setSecurity_status(security_status);
 		copyNode.setMediaChannel(getMediaChannel()[1], getMediaChannel()[0]);
 		return copyNode;
 	}
