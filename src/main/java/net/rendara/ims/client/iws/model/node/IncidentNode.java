@@ -20,6 +20,8 @@ public class IncidentNode extends Node {
 
 	private IncidentNode(IncidentNode node) {
 		super(node);
+		this.originatingIwsString = node.originatingIwsString;
+		this.originatingIws = node.originatingIws;
 	}
 
 	public String getCreatingIwsName() {
