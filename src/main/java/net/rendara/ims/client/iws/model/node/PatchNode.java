@@ -21,6 +21,9 @@ public class PatchNode extends Node {
 	public PatchNode(String alias, String name) {
 		super(alias, name);
 
+		members = new ArrayList();
+		patchEndPtLinks = new ArrayList();
+
 		log.debug("CREATING PatchNode: " + alias);
 	}
 
@@ -30,6 +33,7 @@ public class PatchNode extends Node {
 		log.debug("CREATING PatchNode: " + alias + ", " + uri);
 
 		try {
+			patchUri = new IwsUri();
 			patchUri.setUri(uri);
 		} catch (InvalidURIException e) {
 			e.printStackTrace();
@@ -85,6 +89,7 @@ public class PatchNode extends Node {
 	public Node deepCopy(boolean copyChildren) {
 		PatchNode copyNode = new PatchNode(this);
 		copyNode.members = members; // don't create new member list
+		copyNode.patchEndPtLinks = patchEndPtLinks; // link list is shared, like members
 		copyNode.patchUri = this.patchUri;
 		copyNode.patchUriString = this.patchUriString;
 		return copyNode;
@@ -100,6 +105,8 @@ public class PatchNode extends Node {
 
 	public void setPatchUri(String uriString) {
 		try {
+			if (patchUri == null)
+				patchUri = new IwsUri();
 			patchUri.setUri(uriString);
 		} catch (InvalidURIException e) {
 			e.printStackTrace();
