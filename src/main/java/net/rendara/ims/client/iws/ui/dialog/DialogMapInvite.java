@@ -120,6 +120,7 @@ public class DialogMapInvite extends JDialog {
 	 * @param triggerEPList
 	 */
 	public void reload(String triggerEPList) {
+        isCanceled = false;
         mapInvitePane = new mapIncidentInvitePane(this, triggerEPList);
         setContentPane(mapInvitePane);
         getRootPane().setDefaultButton(mapInvitePane.getOkButton());		
