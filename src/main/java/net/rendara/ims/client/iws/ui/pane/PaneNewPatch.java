@@ -284,6 +284,8 @@ public class PaneNewPatch extends JPanel implements ComponentListener
                                                                     AbstractMLDialog.MessageType.ERROR_TYPE);
                                     d.showDialog();
                                     d.disposeDialog();                            			
+                                    dialog.setVisible(true);
+                                    return;
                                 }
                         		else 
                         			if (!TIM.createAdhocTalkGroup(alias))
@@ -294,6 +296,8 @@ public class PaneNewPatch extends JPanel implements ComponentListener
                                                                     AbstractMLDialog.MessageType.ERROR_TYPE);
                                     d.showDialog();
                                     d.disposeDialog();
+                                    dialog.setVisible(true);
+                                    return;
                         		}
                         		else
                         		{
