@@ -85,7 +85,6 @@ public class PaneOutgoingPSTN extends JPanel implements ComponentListener
             JLabel outgoingLabel1 = new JLabel("Enter a telephone number to call or select");
             JLabel outgoingLabel2 = new JLabel("one from the list:");
             
-            this.outgoingPanel = new JPanel();
             this.outgoingPanel.add(outgoingLabel1);
             this.outgoingPanel.add(outgoingLabel2);
             this.outgoingPanel.add(geturiComboBox());          
