@@ -194,7 +194,11 @@ public class IwsEventService implements Runnable, IwsConstant {
                         tokens.add(tokenizer.nextToken());
                     }
 
-                    processAppEvent(tokens);
+                    try {
+                        processAppEvent(tokens);
+                    } catch (final Exception pe) {
+                        log.warn("Unable to process event from core sw app: " + event, pe);
+                    }
                 } else {
                     // Check to see if the app socket is still connected.
                     writer.write("\"");
@@ -582,8 +586,12 @@ public class IwsEventService implements Runnable, IwsConstant {
             } else {
                 event.setAcceptedStatus(true);
             }
-            event.setIcon_index(tokens.get(6));
-            event.setSecurity_status(Integer.parseInt(tokens.get(7)));
+            if (tokens.size() > 6) {
+                event.setIcon_index(tokens.get(6));
+            }
+            if (tokens.size() > 7) {
+                event.setSecurity_status(Integer.parseInt(tokens.get(7)));
+            }
         }
         if (tokens.size() > 8) {
             final String attrParam = tokens.get(8);
@@ -1166,6 +1174,7 @@ public class IwsEventService implements Runnable, IwsConstant {
                 } catch (final Exception e) {
                     log.warn("Exception sending command to IWS agent: " + command);
                     log.warn(e);
+                    throw e;
                 }
             }
         }
