@@ -41,7 +41,7 @@ import net.rendara.ims.client.dndfilelist.DnDFileListPanel;
 import net.rendara.ims.client.dndfilelist.FileTransferListenerInterface;
 import net.rendara.ims.client.dndfilelist.SimpleFTPClient;
 import net.rendara.ims.client.iws.app.IwsApp;
-import net.rendara.ims.client.iws.common.IwsUri;
+import net.rendara.ims.client.iws.model.node.PatchNode;
 import net.rendara.ims.client.iws.ui.ProgressParent;
 import net.rendara.ims.client.iws.ui.dialog.DialogProgress;
 import net.rendara.ims.client.iws.ui.utils.GuiUtils;
@@ -602,8 +602,9 @@ public class SharedFilesPanel extends JPanel implements FileTransferListenerInte
         String removeFilename = fileIdentifier.getFileName();
         fileIdentifier.delete();
         this.ftpClient.unshareFile(this.incFrame.getIncidentName(), removeFilename);
-        IwsUri uri = this.incFrame.getPatchNode("icom").getPatchUri();
-        IwsApp.getInstance().sendEventFileDeleted(uri, removeFilename);
+        PatchNode icom = this.incFrame.getPatchNode("icom");
+        if (icom != null)
+            IwsApp.getInstance().sendEventFileDeleted(icom.getPatchUri(), removeFilename);
     }
 
     public JFrame getFrame() {

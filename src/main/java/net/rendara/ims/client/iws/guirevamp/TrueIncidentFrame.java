@@ -520,12 +520,7 @@ public class TrueIncidentFrame extends IncidentFrame {
 						return;
 					}
 					if (isMinimized) {
-						int panelsHeight = INC_MEMBER_PANEL_SIZE_CONST + membersPanel.getHeights() + messagesPanel.getHeights() + activityPanel.getHeights() + getDynamicHeight();
-						currHeight += panelsHeight;
-						addPanels();
-						setBounds(getX(), getY(), currWidth, currHeight);
-						isMinimized = false;
-						jButtonResize.setSelected(false);
+						rootComponentResized(null);
 					}
 					if (messagesPanel.isMinimized()) {
 						messagesPanel.maximizeMessagePanel();
@@ -1987,12 +1982,7 @@ public class TrueIncidentFrame extends IncidentFrame {
 						return;
 					}
 					if (isMinimized) {
-						int panelsHeight = INC_MEMBER_PANEL_SIZE_CONST + membersPanel.getHeights() + messagesPanel.getHeights() + activityPanel.getHeights() + getDynamicHeight();
-						currHeight += panelsHeight;
-						addPanels();
-						setBounds(getX(), getY(), currWidth, currHeight);
-						isMinimized = false;
-						jButtonResize.setSelected(false);
+						rootComponentResized(null);
 					}
 					if (sharedFilesPanel.isMinimized()) {
 						sharedFilesPanel.buttonUp.doClick();
@@ -2005,10 +1995,10 @@ public class TrueIncidentFrame extends IncidentFrame {
 	}
 
 	public PatchNode getPatchNode(String patchType) {
-		Iterator i = incidentNode.getChildren().iterator();
 		PatchNode patch = null;
-		if (StringUtils.isEmpty(patchType))
+		if (StringUtils.isEmpty(patchType) || incidentNode == null)
 			return patch ;
+		Iterator i = incidentNode.getChildren().iterator();
 		while (i.hasNext()) {
 			patch = (PatchNode) i.next();
 			if (patch.getAlias().indexOf(patchType) > 0)
