@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -49,6 +50,14 @@ public class ExtApiParserTest {
 		assertEquals("MLAPI/1.0\r\nContent-Length:" + parts[1].getBytes().length, parts[0]);
 		MLEvent back = new DefaultExtApiParser().toEventObjects(parts[1]).get(0);
 		assertEquals(out.getAllProperties(), back.getAllProperties());
+	}
+
+	@Test
+	public void writesTheLengthOfALongMessageAsPlainDigits() throws Exception {
+		MLEventImpl out = new MLEventImpl(EventType.DEFINE_ENDPOINT);
+		out.setProperty("Name", String.join("", Collections.nCopies(200, "Dispatch")));
+		String[] parts = new DefaultExtApiParser().toEventMessage(Arrays.asList((MLEvent) out)).split("\r\n\r\n", 2);
+		assertEquals("MLAPI/1.0\r\nContent-Length:" + parts[1].getBytes().length, parts[0]);
 	}
 
 	@Test(expected = MLMessageParserException.class)
