@@ -10,6 +10,7 @@ import java.awt.Container;
 import java.io.File;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.rmi.registry.LocateRegistry;
 import java.util.Arrays;
@@ -28,6 +29,7 @@ import net.rendara.ims.client.iws.guirevamp.IncidentManager;
 import net.rendara.ims.client.iws.guirevamp.IncidentsFrame;
 import net.rendara.ims.client.iws.guirevamp.IwsImages;
 import net.rendara.ims.client.iws.model.IwsAgencyTreeModel;
+import net.rendara.ims.client.iws.model.IwsLogModel;
 import net.rendara.ims.client.iws.ui.AgencyFrame;
 import net.rendara.ims.client.iws.ui.SignInFrame;
 import net.rendara.ims.client.proxies.ClientServiceProxy;
@@ -154,6 +156,13 @@ public class ImsServerTest {
 		while (patchFrame(incidents, "Flood") == null) {
 			Thread.sleep(100);
 		}
+		// an endpoint line that ends before its icon and security fields is read, and the events after it still come
+		try (Socket line = new Socket(InetAddress.getLoopbackAddress(), Integer.getInteger("appPort"))) {
+			line.getOutputStream().write(("IMSGUI/1.0 PATCH_ADD_ENDPT " + OTHER_PATCH + " IWS/FairfaxPD/dispatch 1 a\r\n").getBytes());
+		}
+		while (!logged("Received PatchAddEndPoint event")) {
+			Thread.sleep(100);
+		}
 		IncidentFrame fire = patchFrame(incidents, "Fire");
 		IncidentFrame flood = patchFrame(incidents, "Flood");
 		delete(second, secondEvents, OTHER_PATCH);
@@ -191,6 +200,16 @@ public class ImsServerTest {
 	private static IncidentFrame patchFrame(IncidentManager incidents, String alias) {
 		return incidents.getIncidentFrames().stream()
 				.filter(f -> f.getIncident() != null && alias.equals(f.getIncident().getAlias())).findFirst().orElse(null);
+	}
+
+	private static boolean logged(String text) {
+		IwsLogModel log = IwsLogModel.getInstance();
+		for (int i = 0; i < log.getSize(); i++) {
+			if (((ClientLogMsg) log.getElementAt(i)).getMsg().contains(text)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private static boolean hasIcon(Container container, Icon icon) {
