@@ -275,9 +275,9 @@ public class TIMcommunicator {
 	 *            id of the endpoint to query
 	 * @param nodeType
 	 *            type of the node the endpoint belongs to
-	 * @return the result of the check; true when it cannot be determined
+	 * @return true when the endpoint can take another talk group; true also when it cannot be determined
 	 */
-	public boolean isNICBusy(String EndPoint, MLNode.NodeType nodeType) {
+	public boolean isNICAvailable(String EndPoint, MLNode.NodeType nodeType) {
 		JSONObject json = new JSONObject();
 		JSONObject jsoninternal = new JSONObject();
 		try {

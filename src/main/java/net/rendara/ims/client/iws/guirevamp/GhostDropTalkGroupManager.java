@@ -96,7 +96,7 @@ public class GhostDropTalkGroupManager extends AbstractGhostDropManager {
 							boolean isTalkGroupEnabled = false;
 							isTalkGroupEnabled = ((AbstractMLNode) epNode).getTalkGroupState();
 							boolean available = true;
-							available = TIM.isNICBusy(((MLNode)epNode.getChildren().get(j)).getId(), ((MLNode)epNode.getChildren().get(j)).getNodeType());
+							available = TIM.isNICAvailable(((MLNode)epNode.getChildren().get(j)).getId(), ((MLNode)epNode.getChildren().get(j)).getNodeType());
 							
 							channel = getChannel(TIM, (MLNode)epNode.getChildren().get(j));
 							if (listNode.getType().equals(ViewNode.NodeType.ENDPOINT)){
@@ -119,7 +119,7 @@ public class GhostDropTalkGroupManager extends AbstractGhostDropManager {
 				boolean isTalkGroupEnabled = false;
 				isTalkGroupEnabled = ((AbstractMLNode) epNode).getTalkGroupState();
 				boolean available = true;
-				available = TIM.isNICBusy(epNode.getId(), epNode.getNodeType());
+				available = TIM.isNICAvailable(epNode.getId(), epNode.getNodeType());
 				
 				channel = getChannel(TIM, epNode);
 				sendInviteToTIM(isManaged, available, isTalkGroupEnabled, TIM, epNode, channel);
@@ -132,7 +132,7 @@ public class GhostDropTalkGroupManager extends AbstractGhostDropManager {
 			boolean isTalkGroupEnabled = false;
 			boolean available = true;
 			isTalkGroupEnabled = ((AbstractMLNode) epNode).getTalkGroupState();
-			available = TIM.isNICBusy(epNode.getId(), epNode.getNodeType());
+			available = TIM.isNICAvailable(epNode.getId(), epNode.getNodeType());
 			
 			channel = getChannel(TIM, epNode);
 			sendInviteToTIM(isManaged, available, isTalkGroupEnabled, TIM, epNode, channel);									
