@@ -274,7 +274,7 @@ public class IwsPropertyParser extends AbstractXMLParser {
 		
 		for (int i = 0; i < children.getLength(); i++){
 			String nodeName = children.item(i).getNodeName();
-			if ("Criterion".toString().equals(nodeName)){// The node is Criterion
+			if ("Criterion".equals(nodeName)){// The node is Criterion
 				Element elem = (Element)children.item(i);
 				CriterionType type = CriterionType.parse(elem.getAttribute("CriterionType"));
 				CriterionOperator operator = CriterionOperator.parse(elem.getAttribute("CriterionOperator"));
@@ -287,13 +287,13 @@ public class IwsPropertyParser extends AbstractXMLParser {
 				if (negative)
 					criterion.setNegative();
 				criteriaList.add(criterion);
-			} else if ("CriterionOperator".toString().equals(nodeName)){ // the node is operator
+			} else if ("CriterionOperator".equals(nodeName)){ // the node is operator
 				Element elem = (Element)children.item(i);
 				CriterionOperator operator = CriterionOperator.parse(elem.getAttribute("value"));
 				operators.add(operator);
-			} else if ("Id".toString().equals(nodeName)){//The node is Id
+			} else if ("Id".equals(nodeName)){//The node is Id
 				filters.setId(((Element)children.item(i)).getTextContent());
-			} else if ("Criteria".toString().equals(nodeName)){
+			} else if ("Criteria".equals(nodeName)){
 				// recur
 				Element elem = (Element)children.item(i);
 				FilterSet subFilters = parseFilterSet(elem);

@@ -26,7 +26,7 @@ public abstract class AbstractMLNodeManager extends Observable implements MLNode
 
     @Override
     public MLNode getNodeById(String id) {
-        return (MLNode) getMap().get(id);
+        return getMap().get(id);
     }
 
     @Override

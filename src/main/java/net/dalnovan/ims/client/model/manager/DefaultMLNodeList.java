@@ -166,7 +166,7 @@ public class DefaultMLNodeList extends MLNodeList {
     }
 
     private MLNode createCountryNodeIfNeeded(EndpointMLNode epNode) {
-        MLNode country = (MLNode) getMap().get(epNode.getCountryName());
+        MLNode country = getMap().get(epNode.getCountryName());
         if (country == null) {
             country = createCountryMLNode(epNode.getCountryName());
         }
@@ -174,7 +174,7 @@ public class DefaultMLNodeList extends MLNodeList {
     }
 
     private MLNode createAgencyNodeIfNeeded(EndpointMLNode epNode) {
-        MLNode agency = (MLNode) getMap().get(epNode.getAgencyName());
+        MLNode agency = getMap().get(epNode.getAgencyName());
         if (agency == null) {
             agency = createAgencyMLNode(epNode.getAgencyName());
         }
@@ -185,7 +185,7 @@ public class DefaultMLNodeList extends MLNodeList {
         ArrayList<MLNode> agencies = new ArrayList<MLNode>();
         MLNode agencyNode;
         for (Hierarchy agencyName : epNode.getAgencies()) {
-            agencyNode = (MLNode) getMap().get(agencyName.getUniqueName());
+            agencyNode = getMap().get(agencyName.getUniqueName());
             if (agencyNode == null) {
                 agencyNode = createAgencyHierarchyMLNode(agencyName);
             }
@@ -197,7 +197,7 @@ public class DefaultMLNodeList extends MLNodeList {
     private MLNode createGroupNodeIfNeeded(EndpointMLNode epNode) {
         MLNode node = null;
         if (epNode.hasGroup()) {
-            node = (MLNode) getMap().get(epNode.getGroupId());
+            node = getMap().get(epNode.getGroupId());
             if (node == null) {
                 node = createGroupMLNode(epNode);
             }
@@ -301,7 +301,7 @@ public class DefaultMLNodeList extends MLNodeList {
     }
 
     private MLNode createCountryNodeIfNeed(String country) {
-        MLNode node = (MLNode) getMap().get(country);
+        MLNode node = getMap().get(country);
         if (node == null) {
             String id = country;
             node = createCountryNode(id, country);
@@ -339,7 +339,7 @@ public class DefaultMLNodeList extends MLNodeList {
 
     private MLNode createCommunityNodeIfNeed(String community) {
         String id = GuiUtils.getCommunityIdfromName(community);
-        MLNode node = (MLNode) getMap().get(id);
+        MLNode node = getMap().get(id);
         if (node == null) {
             node = createCommunityNode(id, community);
             getMap().put(id, node);

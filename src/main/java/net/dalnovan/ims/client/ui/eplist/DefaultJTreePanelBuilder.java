@@ -477,7 +477,7 @@ public class DefaultJTreePanelBuilder extends JTreePanelBuilder {
 						}
 
 					} else if (node.isSubAgencyGroup()) {
-						MLNode mlNode = (MLNode) node.getOriginalRef();
+						MLNode mlNode = node.getOriginalRef();
 						GuiUtils.addAgencyFilter(listMgr, listName, mlNode
 								.getParent().getName());
 						addAllChildren(listMgr, listName, mlNode.getParent());
@@ -545,10 +545,10 @@ public class DefaultJTreePanelBuilder extends JTreePanelBuilder {
 
 					{
 						GuiUtils.addAgencyFilter(listMgr, listName,
-								((MLNode) node.getOriginalRef()).getParent()
+								node.getOriginalRef().getParent()
 										.getName());
-						addAllChildren(listMgr, listName, ((MLNode) node
-								.getOriginalRef()).getParent());
+						addAllChildren(listMgr, listName, node
+								.getOriginalRef().getParent());
 					}
 					if (log.isDebugEnabled()) {
 						log.debug(((JMenuItem) e.getSource()).getText());
@@ -581,7 +581,7 @@ public class DefaultJTreePanelBuilder extends JTreePanelBuilder {
 					ActionCommand.FIND_ON_MAP.toString())) {
 				log.debug(((JMenuItem) e.getSource()).getText());
 				if (node.isLeaf()) {
-					findOnMap((MLNode) node.getOriginalRef());
+					findOnMap(node.getOriginalRef());
 				}
 				showMap();
 				refreshAdhocMenu();
@@ -600,7 +600,7 @@ public class DefaultJTreePanelBuilder extends JTreePanelBuilder {
 	public void update(Observable o, Object arg) {
 		ViewNode root = (ViewNode) getJTree().getModel().getRoot();
 		if (EndpointListTypeEnum.RESOURCE.toString().equals(
-				((ViewNode) root).getName())) {
+				root.getName())) {
 			return;
 		}
 		MLEndpointListManager listMgr = (MLEndpointListManager) o;
@@ -632,7 +632,7 @@ public class DefaultJTreePanelBuilder extends JTreePanelBuilder {
 				ViewNode root = (ViewNode) tree.getModel().getRoot();
 				// resource lists only get the last menu entry set
 				if (EndpointListTypeEnum.RESOURCE.toString().equals(
-						((ViewNode) root).getName())) {
+						root.getName())) {
 					args = new Object[] { menuData[menuData.length - 1] };
 				}
 			                /* support sub-agency folders */

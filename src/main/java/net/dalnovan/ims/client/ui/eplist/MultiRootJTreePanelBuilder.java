@@ -516,11 +516,11 @@ public class MultiRootJTreePanelBuilder extends JTreePanelBuilder {
                     
                     if (node.isAgency()) {
                         GuiUtils.addAgencyFilter(listMgr, listName, node.getName());
-                        addAllChildren(listMgr, listName, (MLNode)node.getOriginalRef());
+                        addAllChildren(listMgr, listName, node.getOriginalRef());
                         
                     } else if (node.isSubAgencyGroup()){
                         
-                        MLNode mlNode = (MLNode)node.getOriginalRef();
+                        MLNode mlNode = node.getOriginalRef();
                         
                         GuiUtils.addAgencyFilter(listMgr, listName, mlNode.getParent().getName());
                         addAllChildren(listMgr, listName, mlNode.getParent());
@@ -566,11 +566,11 @@ public class MultiRootJTreePanelBuilder extends JTreePanelBuilder {
                     if (node.isAgency()) {
                         GuiUtils.addAgencyFilter(listMgr, listName,
                         		node.getName());
-                        addAllChildren(listMgr, listName, (MLNode)node.getOriginalRef());
+                        addAllChildren(listMgr, listName, node.getOriginalRef());
                     } else {
                         GuiUtils.addAgencyFilter(listMgr, listName,
-                        		((MLNode)node.getOriginalRef()).getParent().getName());
-                        addAllChildren(listMgr, listName, (MLNode)node.getOriginalRef().getParent());
+                        		node.getOriginalRef().getParent().getName());
+                        addAllChildren(listMgr, listName, node.getOriginalRef().getParent());
                     }
                 } catch (MLNodeExistsException ex)  {
                     String body = I18NUtils.getString(
@@ -643,7 +643,7 @@ public class MultiRootJTreePanelBuilder extends JTreePanelBuilder {
                 
                 listName = listNode.getName();
     
-                MLNode mlNode = (MLNode)node.getOriginalRef();
+                MLNode mlNode = node.getOriginalRef();
                 String body = I18NUtils.getString("ui.dialog.epPanel.rmFromListConfirm.body", 
                         mlNode.getName(), listName);                        
                     
@@ -718,7 +718,7 @@ public class MultiRootJTreePanelBuilder extends JTreePanelBuilder {
             } else if (e.getActionCommand().equals(ActionCommand.FIND_ON_MAP.toString())) {
                 log.debug(((JMenuItem) e.getSource()).getText());
                 if (node.isLeaf()) {
-                    findOnMap((MLNode)node.getOriginalRef());
+                    findOnMap(node.getOriginalRef());
                 }
                 // bring map frame into focus
                 showMap();

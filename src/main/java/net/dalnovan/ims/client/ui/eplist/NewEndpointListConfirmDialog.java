@@ -196,7 +196,7 @@ public class NewEndpointListConfirmDialog extends JDialog {
 
 	private void okButtonActionPerformed(java.awt.event.ActionEvent evt) {
 		listName = getNameTextField().getText();
-		if (StringUtils.isEmpty(listName.toString())) {
+		if (StringUtils.isEmpty(listName)) {
 			IDialog messageDialog = new MessageMLDialog(IncidentsFrame.getInstance(),
 					I18NUtils.getString("ui.dialog.noEmptyList.title"),
 					I18NUtils.getString("ui.dialog.noEmptyList.body"), AbstractMLDialog.MessageType.WARNING_TYPE);

@@ -195,7 +195,7 @@ abstract class AbstractTreeViewModelBuilder extends AbstractViewModelBuilder{
 	@Override
 	public List findAllViewNodes(ViewModel model, MLNode node){
 		List<ViewNode<MLNode>> list = new ArrayList<ViewNode<MLNode>>();
-		ViewNode<MLNode>	root = (ViewNode<MLNode>) model.getFirstNode();
+		ViewNode<MLNode>	root = model.getFirstNode();
 		Enumeration e = root.depthFirstEnumeration();
 		while(e.hasMoreElements()){
 			ViewNode viewNode = (ViewNode) e.nextElement();
@@ -212,7 +212,7 @@ abstract class AbstractTreeViewModelBuilder extends AbstractViewModelBuilder{
 	 * @return
 	 */
 	public ViewNode findFirstViewNode(ViewModel model, MLNode node){
-		ViewNode<MLNode>	root = (ViewNode<MLNode>) model.getFirstNode();
+		ViewNode<MLNode>	root = model.getFirstNode();
 		Enumeration e = root.depthFirstEnumeration();
 		while(e.hasMoreElements()){
 			ViewNode viewNode = (ViewNode) e.nextElement();
@@ -245,7 +245,7 @@ abstract class AbstractTreeViewModelBuilder extends AbstractViewModelBuilder{
 	 * @return
 	 */
 	public ViewNode findViewNode(ViewModel model, String nodeName){
-		ViewNode<MLNode>	root = (ViewNode<MLNode>) model.getFirstNode();
+		ViewNode<MLNode>	root = model.getFirstNode();
 		return root.finaChildByNameRecursive(nodeName);
 	}
 	

@@ -59,7 +59,7 @@ class SortedHierarchyModelBuilder extends AbstractTreeViewModelBuilder {
         if (node.isAgency()) {
             this.addChildToParent(model, root, node);
         } else if (node.isSubAgencyGroup()) {
-            String groupId = ((GroupMLNode) ((MLNode) node.getUserObject())).getId();
+            String groupId = ((GroupMLNode) node.getUserObject()).getId();
             String agencyId = ((MLNode) node.getUserObject()).getParent().getNaturalName();
             ViewNode agency = this.addChildToParent(model, root, agencyId, ViewNode.NodeType.AGENCY);
             this.addChildToParent(model, agency, groupId, ViewNode.NodeType.SUB_AGENCY);

@@ -497,7 +497,7 @@ public class MemberEventHandler extends AbstractEventHandler {
 			}
 		}		
 		if (event.getProperty("IconIndex") != null) {			
-			String iconIndex = (String)event.getProperty("IconIndex").toString();
+			String iconIndex = event.getProperty("IconIndex").toString();
 			int index = Integer.parseInt(iconIndex);			
 			iconIndex = MessageFormat.format("{0,number,000}", index);
 			node.setIconIndex(iconIndex);
@@ -768,7 +768,7 @@ public class MemberEventHandler extends AbstractEventHandler {
 	private boolean isNotificationDisabled() {
 		IWSProperties iwsProperties = IWSProperties.getInstance();
 		String value = iwsProperties.getAppPPropertyWithDefault("disableMissedInviation", "false");
-		return (Boolean) Boolean.parseBoolean(value);		
+		return Boolean.parseBoolean(value);		
 	}
 	
 }
