@@ -800,8 +800,7 @@ class MultiRootHierarchyJTreeCellEditor extends DefaultTreeCellEditor {
         DefaultCellEditor editor = new DefaultCellEditor(textField) {
             @Override
             public boolean shouldSelectCell(EventObject event) {
-                boolean retValue = super.shouldSelectCell(event);
-                return retValue;
+                return super.shouldSelectCell(event);
             }
         };
         

@@ -252,7 +252,6 @@ abstract class AbstractTreeViewModelBuilder extends AbstractViewModelBuilder{
 	@Override
 	public ViewNode<MLNode> moveNode(ViewModel model, String parent, MLNode mlNode) throws InvalidArgumentException {
 		removeNode(model, mlNode);
-		ViewNode node1 = addNode(model, mlNode);
-		return node1;
+		return addNode(model, mlNode);
 	}
 }

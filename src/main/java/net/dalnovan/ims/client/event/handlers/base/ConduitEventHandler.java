@@ -517,7 +517,7 @@ public class ConduitEventHandler extends AbstractEventHandler {
 	private void initDownloadToLocal(final DnDFileIdentifier fileIdentifier, final IncidentMLNode incident) {
 	    File file = new File(fileIdentifier.getLocation());
 	    final String filePath = file.getParent() + "//" + String.valueOf(fileIdentifier.getFileId());
-	    final long size = Long.parseLong(fileIdentifier.getFileSize()) * 1024;
+	    final long size = Long.parseLong(fileIdentifier.getFileSize()) * MLFTPClient.KB;
 	    
 	    fileIdentifier.setFileStatus(FlowState.DOWNLOADING_TO_LOCAL);
 	    fileIdentifier.setProgress("0");
