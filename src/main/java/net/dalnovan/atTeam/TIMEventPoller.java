@@ -109,10 +109,10 @@ public class TIMEventPoller implements Tim{
 		List<String> DefinedTGList = listMgr.getAllTalkGroupList();
 		for(String TG: DefinedTGList)
 		{
-			if(!TIMTGList.contains(TG.toString()))
+			if(!TIMTGList.contains(TG))
 			{
-				logger.info("Removing talkGroup list: " + TG.toString());
-				listMgr.removeEndpointList(TG.toString());				
+				logger.info("Removing talkGroup list: " + TG);
+				listMgr.removeEndpointList(TG);				
 			}
 		}	
 	}	

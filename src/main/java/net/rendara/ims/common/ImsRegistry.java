@@ -120,7 +120,7 @@ public class ImsRegistry implements ApplicationContextAware{
 
 			} catch (UnknownHostException uhe) {
 
-				String errorMsg = new String ("Unable to get local host name");
+				String errorMsg = "Unable to get local host name";
 				log.warn(errorMsg);
 				throw new ServerException(errorMsg);
 
@@ -128,7 +128,7 @@ public class ImsRegistry implements ApplicationContextAware{
 			try {
 
 				Registry reg = LocateRegistry.getRegistry(registryHostName, registryPort);
-				String lookupName = new String(remoteServerName);
+				String lookupName = remoteServerName;
 				remoteServer = (RemoteSmartLinkServer) reg.lookup(lookupName);
 				log.info("Found SmartLinkServer on port, " + registryPort);
 				localServer=null;

@@ -676,7 +676,7 @@ public class IwsEventService implements Runnable, IwsConstant {
     private void sendClientVideoEvent(final ArrayList<String> tokens, final boolean isOn) {
         final VideoEvent event = new VideoEvent(this, isOn);
         event.setPatchURI(tokens.get(2));
-        event.setChannelURI(tokens.get(3).toString());
+        event.setChannelURI(tokens.get(3));
 
 
         if (event.isOn() && tokens.size() >= 6) {

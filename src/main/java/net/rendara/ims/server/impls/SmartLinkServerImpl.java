@@ -149,7 +149,6 @@ public class SmartLinkServerImpl extends ServiceImpl
    context.setTargetService(targetService);
 
      StringBuffer msg = new StringBuffer();
-     String user = null;
      msg.append("User:").append(username).append("/");
      msg.append("Service:").append(targetService.getServiceRef().getTargetService())
        .append('/');

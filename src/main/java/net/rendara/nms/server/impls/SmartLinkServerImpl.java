@@ -175,7 +175,6 @@ public class SmartLinkServerImpl
 
 
             StringBuffer msg = new StringBuffer();
-            String user = null;
             msg.append("User:").append(username).append("/ ");
             msg.append("Service:");
             msg.append(service.getServiceRef().getServiceName()).append('/');

@@ -82,8 +82,8 @@ public class ChanDialog extends JDialog
 			{
 				public void paint(Graphics g)
 				{
-					Node node = (Node) ((Node) getModel().getRoot());
-					List agencies = (List) node.getChildren();
+					Node node = (Node) getModel().getRoot();
+					List agencies = node.getChildren();
 					int i = 0;
 
 					Iterator iter = agencies.iterator();
@@ -254,14 +254,14 @@ public class ChanDialog extends JDialog
 			AgencyNode agencyNode = (AgencyNode)iter.next();
 			// use agency name/alias
 			List channels = agencyNode.getChildren();
-			int length = (int) agencyMetrics.stringWidth( agencyNode.getAlias() ) + 25;
+			int length = agencyMetrics.stringWidth( agencyNode.getAlias() ) + 25;
 			if ( length > maxWidth )
 				maxWidth = length;
 			Iterator iter2 = channels.iterator();
 			while (iter2.hasNext())
 			{
 				ChannelNode channel = (ChannelNode)iter2.next();
-				length = (int) chanelMetrics.stringWidth( channel.getAlias() ) + 50;
+				length = chanelMetrics.stringWidth( channel.getAlias() ) + 50;
 				if ( length > maxWidth )
 					maxWidth = length;
 			}

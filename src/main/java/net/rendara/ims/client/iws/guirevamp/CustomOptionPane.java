@@ -103,7 +103,6 @@ public class CustomOptionPane {
 			}
 		}
 		else if (hasTextBox) {
-			AbstractMLDialog.ButtonType type = buttonType;
 			buttonType = AbstractMLDialog.ButtonType.TEXT_TYPE;
 		}
 		return buttonType;

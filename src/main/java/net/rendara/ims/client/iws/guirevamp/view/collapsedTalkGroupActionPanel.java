@@ -212,7 +212,7 @@ public class collapsedTalkGroupActionPanel extends JPanel {
 		gbc.gridx = 0;
 		gbc.gridy = yIncrement++;
 		
-		if("true".equalsIgnoreCase(SysConfigurator.getInstance().getInstance().getConfigAsString("webMap")))
+		if("true".equalsIgnoreCase(SysConfigurator.getInstance().getConfigAsString("webMap")))
 		{
 			add(jButtonCollapsedMap, gbc);
 		
