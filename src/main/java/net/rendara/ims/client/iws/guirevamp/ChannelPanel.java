@@ -247,7 +247,7 @@ public class ChannelPanel extends JPanel implements Comparable, ProgressParent {
 			        chanStr = GuiUtils.removeStateNLocalityWhenNeeded(chanStr, f, maxTitleLength);
 			        
 			        if(f.stringWidth(chanStr) > maxTitleLength) {
-		        		jLabelTitle.setFont(new Font("Dialog", 0, 10));
+		        		jLabelTitle.setFont(new Font("Dialog", Font.PLAIN, 10));
 		    			f  = this.getFontMetrics(jLabelTitle.getFont());
 			        }
 			        
@@ -519,7 +519,7 @@ public class ChannelPanel extends JPanel implements Comparable, ProgressParent {
         setToolTipText(chanStr);
 	    chanStr = GuiUtils.removeStateNLocalityWhenNeeded(chanStr, f, maxTitleLength);
         if(f.stringWidth(chanStr) > maxTitleLength) {
-    		titlLabel.setFont(new Font("Dialog", 0, 10));
+    		titlLabel.setFont(new Font("Dialog", Font.PLAIN, 10));
 			f  = this.getFontMetrics(jLabelTitle.getFont());
         }
         

@@ -4,6 +4,7 @@ import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.FontMetrics;
+import java.awt.Frame;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
@@ -85,8 +86,8 @@ public class InvitationFrame extends javax.swing.JInternalFrame {
     sendInviteNotetoIncident();
 
     IncidentFrame incFrame = incidentManager.get(incident);
-    if (incFrame.getIncidentsFrame().getState() == 1) {
-      incFrame.getIncidentsFrame().setState(0);
+    if (incFrame.getIncidentsFrame().getState() == Frame.ICONIFIED) {
+      incFrame.getIncidentsFrame().setState(Frame.NORMAL);
     }
   }
 
@@ -100,8 +101,8 @@ public class InvitationFrame extends javax.swing.JInternalFrame {
     sendInviteNotetoIncident();
 
     IncidentFrame incFrame = incidentManager.getIncidentFrame(incidentNode);
-    if (incFrame.getIncidentsFrame().getState() == 1) {
-      incFrame.getIncidentsFrame().setState(0);
+    if (incFrame.getIncidentsFrame().getState() == Frame.ICONIFIED) {
+      incFrame.getIncidentsFrame().setState(Frame.NORMAL);
     }
   }
 

@@ -158,7 +158,7 @@ public class IwsPanel extends javax.swing.JPanel implements Comparable {
 			iwsStr = GuiUtils.removeStateNLocalityWhenNeeded(iwsStr, f, 170);
 
 			if (f.stringWidth(iwsStr) > 170) {
-				jLabelTitle.setFont(new Font("Dialog", 0, 10));
+				jLabelTitle.setFont(new Font("Dialog", Font.PLAIN, 10));
 				f = this.getFontMetrics(jLabelTitle.getFont());
 			}
 

@@ -34,6 +34,7 @@ import javax.swing.BorderFactory;
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JLabel;
+import javax.swing.JLayeredPane;
 import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
@@ -274,7 +275,7 @@ public class TalkGroupFrame extends IncidentFrame{
 			setRootPaneCheckingEnabled(false);
 			InternalFrameUI ui = this.getUI();
 			((BasicInternalFrameUI)ui).setNorthPane(null);
-			this.setLayer(0);
+			this.setLayer(JLayeredPane.DEFAULT_LAYER);
 			thisLayout = new GridBagLayout();
 			thisLayout.columnWeights = new double[] {0.1, 0.1, 0.1, 0.1};
 			thisLayout.columnWidths = new int[] {5,5,5,5};
@@ -670,7 +671,7 @@ public class TalkGroupFrame extends IncidentFrame{
 	
 	private JLabel getLastSpeakerLabel(){
 		JLabel label = new JLabel();
-		label.setFont(new Font("Dialog", 1, 10));	
+		label.setFont(new Font("Dialog", Font.BOLD, 10));	
 		return label;
 	}
 	

@@ -1197,7 +1197,7 @@ public class TrueIncidentFrame extends IncidentFrame {
 
 	private void mouseClickedSendMute(MouseEvent e, String mutedPatch) {
 
-		if (e.getButton() != 1) {
+		if (e.getButton() != MouseEvent.BUTTON1) {
 			return;
 		}
 		ConduitNode conduit = getMLNode().getConduitByName(mutedPatch);
@@ -2014,7 +2014,7 @@ public class TrueIncidentFrame extends IncidentFrame {
 	public int getColumnSizeByWorkspace() {
 		int DEFAULT_COLUMN_SIZE = 1;
 		int columnSize = (int) incidentsFrame.getDesktopScrollpane().getSize().getWidth() / DEFAULT_WIDTH;
-		if (columnSize < 1)
+		if (columnSize < DEFAULT_COLUMN_SIZE)
 			columnSize = DEFAULT_COLUMN_SIZE;
 
 		return columnSize;
