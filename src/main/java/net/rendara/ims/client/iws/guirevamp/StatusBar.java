@@ -314,14 +314,14 @@ public class StatusBar extends JPanel {
 
     private JMenu submitErrorReport() {
         JMenu menu = new JMenu(I18NUtils.getString("ui.statusBar.menu.Error"));
-        JMenuItem refreshDev = new JMenuItem(I18NUtils.getString("ui.statusBar.menuButton.Error"));
-        refreshDev.addActionListener(new ActionListener() {
+        JMenuItem errorReportItem = new JMenuItem(I18NUtils.getString("ui.statusBar.menuButton.Error"));
+        errorReportItem.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {
                 new ErrorReportDialog();
             }
         });
-        menu.add(refreshDev);
+        menu.add(errorReportItem);
         return menu;
     }
 
