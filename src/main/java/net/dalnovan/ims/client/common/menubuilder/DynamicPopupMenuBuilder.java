@@ -50,7 +50,7 @@ public class DynamicPopupMenuBuilder extends StaticPopupMenuBuilder{
 		for(int i=2; i<indexAry.length; i+=2){	
 			int pos = ((Integer)indexAry[i-1]).intValue() == 0 ? 0 : list.indexOf(refObject[counter])+1;
 			counter++;
-			list.addAll(pos, Arrays.asList((Component[])(Component[])indexAry[i]));
+			list.addAll(pos, Arrays.asList((Component[])indexAry[i]));
 		}
 	}
 }
