@@ -530,7 +530,7 @@ public class IwsApp implements IwsConstant
 										msg.append("\n\t");
 										msg.append(event.toString());
 										log.warn(msg.toString());
-										ClientLogMsg logEvent = new ClientLogMsg(5, msg.toString());
+										ClientLogMsg logEvent = new ClientLogMsg(LOG_EVENT_ERROR, msg.toString());
 										logEvent.setOriginateDate(new Date(System.currentTimeMillis()));
 										IwsLogModel.getInstance().add(logEvent);
 									}
@@ -611,7 +611,7 @@ public class IwsApp implements IwsConstant
 				msg.append("\n\tpatchAlias: "); msg.append(incidentAlias);
 				msg.append("\n\tSecure: " + secure + " ");
 				log.info(msg.toString());
-				ClientLogMsg logEvent = new ClientLogMsg(2, msg.toString());
+				ClientLogMsg logEvent = new ClientLogMsg(LOG_EVENT_SEND_TO_IMSAPP, msg.toString());
 				logEvent.setOriginateDate(new Date(System.currentTimeMillis()));
 				IwsLogModel.getInstance().add(logEvent);
 
@@ -641,7 +641,7 @@ public class IwsApp implements IwsConstant
 				msg.append("\nSent PatchDelete event ");
 				msg.append("\n\tPatch URI: "); msg.append(patchUri); msg.append(" ");
 				log.info(msg.toString());
-				ClientLogMsg logEvent = new ClientLogMsg(2, msg.toString());
+				ClientLogMsg logEvent = new ClientLogMsg(LOG_EVENT_SEND_TO_IMSAPP, msg.toString());
 				logEvent.setOriginateDate(new Date(System.currentTimeMillis()));
 				IwsLogModel.getInstance().add(logEvent);
 
@@ -678,7 +678,7 @@ public class IwsApp implements IwsConstant
 				msg.append("\n  Add End Point Alias: ");
 				msg.append(iwsGroupEndPointAlias);
 				log.info(msg.toString());
-				ClientLogMsg logEvent = new ClientLogMsg(2, msg.toString());
+				ClientLogMsg logEvent = new ClientLogMsg(LOG_EVENT_SEND_TO_IMSAPP, msg.toString());
 				logEvent.setOriginateDate(new Date(System.currentTimeMillis()));
 				IwsLogModel.getInstance().add(logEvent);
 
@@ -720,7 +720,7 @@ public class IwsApp implements IwsConstant
 				msg.append("\n\tAdd End Point Alias: "); msg.append(iwsGroupEndPointAlias);
 				msg.append("\n Add End Point URI:  "); msg.append(endPtNode.getUri());
 				log.info(msg.toString());
-				ClientLogMsg logEvent = new ClientLogMsg(2, msg.toString());
+				ClientLogMsg logEvent = new ClientLogMsg(LOG_EVENT_SEND_TO_IMSAPP, msg.toString());
 				logEvent.setOriginateDate(new Date(System.currentTimeMillis()));
 				IwsLogModel.getInstance().add(logEvent);
 
@@ -766,7 +766,7 @@ public class IwsApp implements IwsConstant
 					msg.append("\n Destination:  "); msg.append(destination);
 				}
 				log.info(msg.toString());
-				ClientLogMsg logEvent = new ClientLogMsg(2, msg.toString());
+				ClientLogMsg logEvent = new ClientLogMsg(LOG_EVENT_SEND_TO_IMSAPP, msg.toString());
 				logEvent.setOriginateDate(new Date(System.currentTimeMillis()));
 				IwsLogModel.getInstance().add(logEvent);
 
@@ -813,7 +813,7 @@ public class IwsApp implements IwsConstant
 					msg.append("\n Destination:  "); msg.append(destination);
 				}
 				log.info(msg.toString());
-				ClientLogMsg logEvent = new ClientLogMsg(2, msg.toString());
+				ClientLogMsg logEvent = new ClientLogMsg(LOG_EVENT_SEND_TO_IMSAPP, msg.toString());
 				logEvent.setOriginateDate(new Date(System.currentTimeMillis()));
 				IwsLogModel.getInstance().add(logEvent);
 
@@ -856,7 +856,7 @@ public class IwsApp implements IwsConstant
 				msg.append("\n Add End Point URI:  "); msg.append(endPtNode);
 				msg.append("\n Target Incident Name: "); msg.append(targetUri) ;
 				log.info(msg.toString());
-				ClientLogMsg logEvent = new ClientLogMsg(2, msg.toString());
+				ClientLogMsg logEvent = new ClientLogMsg(LOG_EVENT_SEND_TO_IMSAPP, msg.toString());
 				logEvent.setOriginateDate(new Date());
 				IwsLogModel.getInstance().add(logEvent);
 
@@ -890,7 +890,7 @@ public class IwsApp implements IwsConstant
 				msg.append("\n Add End Point URI:  "); msg.append(endpoint);
 				msg.append("\n DTMF string: "); msg.append(dtmfString);
 				log.info(msg.toString());
-				ClientLogMsg logEvent = new ClientLogMsg(2, msg.toString());
+				ClientLogMsg logEvent = new ClientLogMsg(LOG_EVENT_SEND_TO_IMSAPP, msg.toString());
 				logEvent.setOriginateDate(new Date());
 				IwsLogModel.getInstance().add(logEvent);
 
@@ -922,7 +922,7 @@ public class IwsApp implements IwsConstant
 				msg.append("\n\tPatch URI: "); msg.append(patchUri);
 				msg.append("\n  End Point URI: "); msg.append(endPtUri);
 				log.info(msg.toString());
-				ClientLogMsg logEvent = new ClientLogMsg(2, msg.toString());
+				ClientLogMsg logEvent = new ClientLogMsg(LOG_EVENT_SEND_TO_IMSAPP, msg.toString());
 				logEvent.setOriginateDate(new Date(System.currentTimeMillis()));
 				IwsLogModel.getInstance().add(logEvent);
 
@@ -981,7 +981,7 @@ public class IwsApp implements IwsConstant
 					msg.append("\nSent PttOn event ");
 					msg.append("\n\tpatchURI: "); msg.append(patchUri); msg.append(" ");
 					log.info(msg.toString());
-					ClientLogMsg logEvent = new ClientLogMsg(2, msg.toString());
+					ClientLogMsg logEvent = new ClientLogMsg(LOG_EVENT_SEND_TO_IMSAPP, msg.toString());
 					logEvent.setOriginateDate(new Date(System.currentTimeMillis()));
 					IwsLogModel.getInstance().add(logEvent);
 
@@ -1033,7 +1033,7 @@ public class IwsApp implements IwsConstant
 					msg.append("\nSent PttOff event ");
 					msg.append("\n\tpatchURI: ").append(patchUri).append(" ");
 					log.info(msg.toString());
-					ClientLogMsg logEvent = new ClientLogMsg(2, msg.toString());
+					ClientLogMsg logEvent = new ClientLogMsg(LOG_EVENT_SEND_TO_IMSAPP, msg.toString());
 					logEvent.setOriginateDate(new Date(System.currentTimeMillis()));
 					IwsLogModel.getInstance().add(logEvent);
 
@@ -1059,7 +1059,7 @@ public class IwsApp implements IwsConstant
 				msg.append("\n\tpatchURI: "); msg.append(patchUri);
 				msg.append(" ");
 				log.info(msg.toString());
-				ClientLogMsg logEvent = new ClientLogMsg(2, msg.toString());
+				ClientLogMsg logEvent = new ClientLogMsg(LOG_EVENT_SEND_TO_IMSAPP, msg.toString());
 				logEvent.setOriginateDate(new Date(System.currentTimeMillis()));
 				IwsLogModel.getInstance().add(logEvent);
 
@@ -1088,7 +1088,7 @@ public class IwsApp implements IwsConstant
 						msg.append("\n\ticomPatchURI: "); msg.append(patchUri);
 						msg.append(" ");
 						log.info(msg.toString());
-						ClientLogMsg logEvent = new ClientLogMsg(2, msg.toString());
+						ClientLogMsg logEvent = new ClientLogMsg(LOG_EVENT_SEND_TO_IMSAPP, msg.toString());
 						logEvent.setOriginateDate(new Date(System.currentTimeMillis()));
 						IwsLogModel.getInstance().add(logEvent);
 					}
@@ -1098,7 +1098,7 @@ public class IwsApp implements IwsConstant
 						msg.append("\n\tradioPatchAlias: "); msg.append(patchUri);
 						msg.append(" ");
 						log.info(msg.toString());
-						ClientLogMsg logEvent = new ClientLogMsg(2, msg.toString());
+						ClientLogMsg logEvent = new ClientLogMsg(LOG_EVENT_SEND_TO_IMSAPP, msg.toString());
 						logEvent.setOriginateDate(new Date(System.currentTimeMillis()));
 						IwsLogModel.getInstance().add(logEvent);
 					}
@@ -1130,7 +1130,7 @@ public class IwsApp implements IwsConstant
 					msg.append("off");
 
 				log.info(msg.toString());
-				ClientLogMsg logEvent = new ClientLogMsg(2, msg.toString());
+				ClientLogMsg logEvent = new ClientLogMsg(LOG_EVENT_SEND_TO_IMSAPP, msg.toString());
 				logEvent.setOriginateDate(new Date(System.currentTimeMillis()));
 				IwsLogModel.getInstance().add(logEvent);
 
@@ -1157,7 +1157,7 @@ public class IwsApp implements IwsConstant
 				msg.append("\n\tpatchURI: "); msg.append(patchUri);
 				msg.append(" ");
 				log.info(msg.toString());
-				ClientLogMsg logEvent = new ClientLogMsg(2, msg.toString());
+				ClientLogMsg logEvent = new ClientLogMsg(LOG_EVENT_SEND_TO_IMSAPP, msg.toString());
 				logEvent.setOriginateDate(new Date(System.currentTimeMillis()));
 				IwsLogModel.getInstance().add(logEvent);
 
@@ -1182,7 +1182,7 @@ public class IwsApp implements IwsConstant
 				msg.append("\nSent Message event ");
 				msg.append("\n\tpatchURI: "); msg.append(patchUri);
 				log.info(msg.toString());
-				ClientLogMsg logEvent = new ClientLogMsg(2, msg.toString());
+				ClientLogMsg logEvent = new ClientLogMsg(LOG_EVENT_SEND_TO_IMSAPP, msg.toString());
 				logEvent.setOriginateDate(new Date(System.currentTimeMillis()));
 				IwsLogModel.getInstance().add(logEvent);
 
@@ -1208,7 +1208,7 @@ public class IwsApp implements IwsConstant
 				msg.append("\n\treqid: "); msg.append(message.getRequestId());
 				msg.append("\n\tbutton: "); msg.append(message.getSelectedButton());
 				log.info(msg.toString());
-				ClientLogMsg logEvent = new ClientLogMsg(2, msg.toString());
+				ClientLogMsg logEvent = new ClientLogMsg(LOG_EVENT_SEND_TO_IMSAPP, msg.toString());
 				logEvent.setOriginateDate(new Date(System.currentTimeMillis()));
 				IwsLogModel.getInstance().add(logEvent);
 				try {
@@ -1234,7 +1234,7 @@ public class IwsApp implements IwsConstant
 				msg.append("\n  Patch URI: "); msg.append(patchUri);
 				msg.append("\n  End Point URI: "); msg.append(endPtUri);
 				log.info(msg.toString());
-				ClientLogMsg logEvent = new ClientLogMsg(2, msg.toString());
+				ClientLogMsg logEvent = new ClientLogMsg(LOG_EVENT_SEND_TO_IMSAPP, msg.toString());
 				logEvent.setOriginateDate(new Date(System.currentTimeMillis()));
 				IwsLogModel.getInstance().add(logEvent);
 
@@ -1261,7 +1261,7 @@ public class IwsApp implements IwsConstant
 			public void run() {
 				StringBuffer msg = new StringBuffer();
 				msg.append("\nPreparing FileAvailable event ");
-				ClientLogMsg logEvent = new ClientLogMsg(2, msg.toString());
+				ClientLogMsg logEvent = new ClientLogMsg(LOG_EVENT_SEND_TO_IMSAPP, msg.toString());
 				logEvent.setOriginateDate(new Date(System.currentTimeMillis()));
 				IwsLogModel.getInstance().add(logEvent);
 
@@ -1293,7 +1293,7 @@ public class IwsApp implements IwsConstant
 			public void run() {
 				StringBuffer msg = new StringBuffer();
 				msg.append("\nPreparing FileDeleted event ");
-				ClientLogMsg logEvent = new ClientLogMsg(2, msg.toString());
+				ClientLogMsg logEvent = new ClientLogMsg(LOG_EVENT_SEND_TO_IMSAPP, msg.toString());
 				logEvent.setOriginateDate(new Date(System.currentTimeMillis()));
 				IwsLogModel.getInstance().add(logEvent);
 
@@ -1380,7 +1380,7 @@ public class IwsApp implements IwsConstant
 		msg.append("\nfile server: " + welcome.isFileServer());
 		msg.append("\nfile client: " + welcome.isFileClient());
 		log.info(msg.toString());			
-		ClientLogMsg logEvent = new ClientLogMsg(3, msg.toString());
+		ClientLogMsg logEvent = new ClientLogMsg(LOG_EVENT_RECEIVED, msg.toString());
 		logEvent.setOriginateDate(new Date(System.currentTimeMillis()));
 		IwsLogModel.getInstance().add(logEvent);
 	}
@@ -1396,7 +1396,7 @@ public class IwsApp implements IwsConstant
 		msg.append("\n\tpatchAlias: "); msg.append(patchAlias); msg.append(" ");
 		msg.append("\n\tpatchURI: "); msg.append(patchUri); msg.append(" ");
 		log.info(msg.toString());
-		ClientLogMsg logEvent = new ClientLogMsg(3, msg.toString());
+		ClientLogMsg logEvent = new ClientLogMsg(LOG_EVENT_RECEIVED, msg.toString());
 		logEvent.setOriginateDate(new Date(System.currentTimeMillis()));
 		IwsLogModel.getInstance().add(logEvent);
 
@@ -1437,7 +1437,7 @@ public class IwsApp implements IwsConstant
 			
 			log.info(msg.toString());
 
-			ClientLogMsg logEvent = new ClientLogMsg(3, msg.toString());
+			ClientLogMsg logEvent = new ClientLogMsg(LOG_EVENT_RECEIVED, msg.toString());
 			logEvent.setOriginateDate(new Date(System.currentTimeMillis()));
 			IwsLogModel.getInstance().add(logEvent);
 
@@ -1533,7 +1533,7 @@ public class IwsApp implements IwsConstant
 		msg.append("\n\tpatchAlias: "); msg.append(patchAlias); msg.append(" ");
 		msg.append("\n\tpatchURI: "); msg.append(patchUri); msg.append(" ");
 		log.info(msg.toString());
-		ClientLogMsg logEvent = new ClientLogMsg(3, msg.toString());
+		ClientLogMsg logEvent = new ClientLogMsg(LOG_EVENT_RECEIVED, msg.toString());
 		logEvent.setOriginateDate(new Date(System.currentTimeMillis()));
 		IwsLogModel.getInstance().add(logEvent);
 
@@ -1594,7 +1594,7 @@ public class IwsApp implements IwsConstant
 			msg.append("\n\tEnd Point Alias: "); msg.append(iwsAlias); msg.append(" ");
 			msg.append("\n\tEnd Point URI: "); msg.append(iwsUri); msg.append(" ");
 			log.info(msg.toString());
-			ClientLogMsg logEvent = new ClientLogMsg(3, msg.toString());
+			ClientLogMsg logEvent = new ClientLogMsg(LOG_EVENT_RECEIVED, msg.toString());
 			logEvent.setOriginateDate(new Date(System.currentTimeMillis()));
 			IwsLogModel.getInstance().add(logEvent);
 
@@ -1783,7 +1783,7 @@ public class IwsApp implements IwsConstant
 			msg.append("\n\tpatchUri: "); msg.append(patchUri);
 			msg.append("\n\tiwsUri: "); msg.append(iwsUri);
 			log.info(msg.toString());
-			ClientLogMsg logEvent = new ClientLogMsg(3, msg.toString());
+			ClientLogMsg logEvent = new ClientLogMsg(LOG_EVENT_RECEIVED, msg.toString());
 			logEvent.setOriginateDate(new Date(System.currentTimeMillis()));
 			IwsLogModel.getInstance().add(logEvent);
 
@@ -1898,7 +1898,7 @@ public class IwsApp implements IwsConstant
 			msg.append("\n\tpatchUri: ");msg.append(patchUri);msg.append(" ");
 			msg.append("\n\tiwsUri: ");msg.append(endPtUri);msg.append(" ");
 			log.info(msg.toString());
-			ClientLogMsg logEvent = new ClientLogMsg(3, msg.toString());
+			ClientLogMsg logEvent = new ClientLogMsg(LOG_EVENT_RECEIVED, msg.toString());
 			logEvent.setOriginateDate(new Date(System.currentTimeMillis()));
 			IwsLogModel.getInstance().add(logEvent);
 
@@ -1932,7 +1932,7 @@ public class IwsApp implements IwsConstant
 		msg.append("\n\tpatchUri: "); msg.append(patchUri.toString());msg.append(" ");
 		msg.append("\n\tsrcUri: "); msg.append(srcUri.toString());msg.append(" ");
 		log.info(msg.toString());
-		ClientLogMsg logEvent = new ClientLogMsg(3, msg.toString());
+		ClientLogMsg logEvent = new ClientLogMsg(LOG_EVENT_RECEIVED, msg.toString());
 		logEvent.setOriginateDate(new Date(System.currentTimeMillis()));
 		IwsLogModel.getInstance().add(logEvent);
 
@@ -1995,7 +1995,7 @@ public class IwsApp implements IwsConstant
 		msg.append("\nReceived PatchAccepted event "); msg.append("\n\tPatch URI: "); msg.append(patchUri); msg.append(" ");
 		msg.append("\n\tEnd Point URI: "); msg.append(endPtUri); msg.append(" ");
 		log.info(msg.toString());
-		ClientLogMsg logEvent = new ClientLogMsg(3, msg.toString());
+		ClientLogMsg logEvent = new ClientLogMsg(LOG_EVENT_RECEIVED, msg.toString());
 		logEvent.setOriginateDate(new Date(System.currentTimeMillis()));
 		IwsLogModel.getInstance().add(logEvent);
 
@@ -2076,7 +2076,7 @@ public class IwsApp implements IwsConstant
 		msg.append("\n\tEnd Point URI: "); msg.append(endPtUri); msg.append(" ");
 		log.info(msg.toString());
 
-		ClientLogMsg logEvent = new ClientLogMsg(3, msg.toString());
+		ClientLogMsg logEvent = new ClientLogMsg(LOG_EVENT_RECEIVED, msg.toString());
 		logEvent.setOriginateDate(new Date(System.currentTimeMillis()));
 		IwsLogModel.getInstance().add(logEvent);
 
@@ -2154,7 +2154,7 @@ public class IwsApp implements IwsConstant
 		msg.append("\nCapability = "); msg.append(endPtStatus.getCapability());
 		
 		log.info(msg.toString());
-		ClientLogMsg logEvent = new ClientLogMsg(3, msg.toString());
+		ClientLogMsg logEvent = new ClientLogMsg(LOG_EVENT_RECEIVED, msg.toString());
 		logEvent.setOriginateDate(new Date(System.currentTimeMillis()));
 		IwsLogModel.getInstance().add(logEvent);
 
@@ -2179,7 +2179,7 @@ public class IwsApp implements IwsConstant
 		msg.append(event.toString());
 		log.info(msg.toString());
 
-		ClientLogMsg logEvent = new ClientLogMsg(3, msg.toString());
+		ClientLogMsg logEvent = new ClientLogMsg(LOG_EVENT_RECEIVED, msg.toString());
 		logEvent.setOriginateDate(new Date(System.currentTimeMillis()));
 		IwsLogModel.getInstance().add(logEvent);
 			
@@ -2206,7 +2206,7 @@ public class IwsApp implements IwsConstant
 		msg.append(event.toString());
 		log.info(msg.toString());
 
-		ClientLogMsg logEvent = new ClientLogMsg(3, msg.toString());
+		ClientLogMsg logEvent = new ClientLogMsg(LOG_EVENT_RECEIVED, msg.toString());
 		logEvent.setOriginateDate(new Date(System.currentTimeMillis()));
 		IwsLogModel.getInstance().add(logEvent);
 			
@@ -2231,7 +2231,7 @@ public class IwsApp implements IwsConstant
 		msg.append("\n\tpatchURI: "); msg.append(patchUri); msg.append(" ");
 		log.info(msg.toString());
 
-		ClientLogMsg logEvent = new ClientLogMsg(3, msg.toString());
+		ClientLogMsg logEvent = new ClientLogMsg(LOG_EVENT_RECEIVED, msg.toString());
 		logEvent.setOriginateDate(new Date(System.currentTimeMillis()));
 		IwsLogModel.getInstance().add(logEvent);
 
@@ -2289,7 +2289,7 @@ public class IwsApp implements IwsConstant
 		msg.append("\n\tpatchURI: "); msg.append(patchUri); msg.append(" ");
 		msg.append(patchMute.isMuted());
 		log.info(msg.toString());
-		ClientLogMsg logEvent = new ClientLogMsg(3, msg.toString());
+		ClientLogMsg logEvent = new ClientLogMsg(LOG_EVENT_RECEIVED, msg.toString());
 		logEvent.setOriginateDate(new Date(System.currentTimeMillis()));
 		IwsLogModel.getInstance().add(logEvent);
 
@@ -2310,7 +2310,7 @@ public class IwsApp implements IwsConstant
 		msg.append("\nReceived PatchSelect event ");
 		msg.append("\n  patchURI: "); msg.append(patchUri);
 		log.info(msg.toString());
-		ClientLogMsg logEvent = new ClientLogMsg(3, msg.toString());
+		ClientLogMsg logEvent = new ClientLogMsg(LOG_EVENT_RECEIVED, msg.toString());
 		logEvent.setOriginateDate(new Date(System.currentTimeMillis()));
 		IwsLogModel.getInstance().add(logEvent);
 
@@ -2371,7 +2371,7 @@ public class IwsApp implements IwsConstant
 			msg.append("\n");
 		}
 		log.info(msg.toString());
-		ClientLogMsg logEvent = new ClientLogMsg(3, msg.toString());
+		ClientLogMsg logEvent = new ClientLogMsg(LOG_EVENT_RECEIVED, msg.toString());
 		logEvent.setOriginateDate(new Date(System.currentTimeMillis()));
 		IwsLogModel.getInstance().add(logEvent);
 		IncidentNode incident = nodeCacheManager.getIncidentFromPatchUri(evt.getPatchURI());
@@ -2462,7 +2462,7 @@ public class IwsApp implements IwsConstant
 		msg.append("\nTime Stamp:");msg.append(event.getTimeStamp());
 		msg.append("\n-----------------------");
 		log.info(msg.toString());
-		ClientLogMsg logEvent = new ClientLogMsg(3, msg.toString());
+		ClientLogMsg logEvent = new ClientLogMsg(LOG_EVENT_RECEIVED, msg.toString());
 		logEvent.setOriginateDate(new Date(System.currentTimeMillis()));
 		IwsLogModel.getInstance().add(logEvent);
 	}
@@ -2501,7 +2501,7 @@ public class IwsApp implements IwsConstant
 			msg.append("\n-----------------------");
 		}
 		log.info(msg.toString());
-		ClientLogMsg logEvent = new ClientLogMsg(3, msg.toString());
+		ClientLogMsg logEvent = new ClientLogMsg(LOG_EVENT_RECEIVED, msg.toString());
 		logEvent.setOriginateDate(new Date(System.currentTimeMillis()));
 		IwsLogModel.getInstance().add(logEvent);
 		//todo: derive from FileShareEvent class
@@ -2540,7 +2540,7 @@ public class IwsApp implements IwsConstant
 		msg.append("\nsource IWS: "); msg.append(evt.getIwsURIAsString());
 		msg.append("\n-----------------------");
 		log.info(msg.toString());
-		ClientLogMsg logEvent = new ClientLogMsg(3, msg.toString());
+		ClientLogMsg logEvent = new ClientLogMsg(LOG_EVENT_RECEIVED, msg.toString());
 		logEvent.setOriginateDate(new Date(System.currentTimeMillis()));
 		IwsLogModel.getInstance().add(logEvent);
 		Runnable runnable = new Runnable(){
@@ -2575,7 +2575,7 @@ public class IwsApp implements IwsConstant
 		msg.append("\n");
 
 		log.info(msg.toString());
-		ClientLogMsg logEvent = new ClientLogMsg(3, msg.toString());
+		ClientLogMsg logEvent = new ClientLogMsg(LOG_EVENT_RECEIVED, msg.toString());
 		logEvent.setOriginateDate(new Date(System.currentTimeMillis()));
 		IwsLogModel.getInstance().add(logEvent);
 
@@ -2773,7 +2773,7 @@ public class IwsApp implements IwsConstant
 				msg.append("\n  Patch URI: "); msg.append(patchUri);
 				msg.append("\n  End Point URI: "); msg.append(endPtNode);
 				log.info(msg.toString());
-				ClientLogMsg logEvent = new ClientLogMsg(2, msg.toString());
+				ClientLogMsg logEvent = new ClientLogMsg(LOG_EVENT_SEND_TO_IMSAPP, msg.toString());
 				logEvent.setOriginateDate(new Date(System.currentTimeMillis()));
 				IwsLogModel.getInstance().add(logEvent);
 
@@ -2808,7 +2808,7 @@ public class IwsApp implements IwsConstant
 				msg.append("\nSend Patch Endopoint Info Response event\n");
 				msg.append(event.toString());
 				log.info(msg.toString());				
-				ClientLogMsg logEvent = new ClientLogMsg(2, msg.toString());
+				ClientLogMsg logEvent = new ClientLogMsg(LOG_EVENT_SEND_TO_IMSAPP, msg.toString());
 				logEvent.setOriginateDate(new Date());
 				IwsLogModel.getInstance().add(logEvent);
 								
@@ -2873,7 +2873,7 @@ public class IwsApp implements IwsConstant
 				msg.append("\n File ID: ");msg.append(event.getFileId());
 
 				log.info(msg.toString());
-				ClientLogMsg logEvent = new ClientLogMsg(2, msg.toString());
+				ClientLogMsg logEvent = new ClientLogMsg(LOG_EVENT_SEND_TO_IMSAPP, msg.toString());
 				logEvent.setOriginateDate(new Date(System.currentTimeMillis()));
 				IwsLogModel.getInstance().add(logEvent);
 				try {

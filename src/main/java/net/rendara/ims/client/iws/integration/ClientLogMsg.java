@@ -3,6 +3,8 @@ package net.rendara.ims.client.iws.integration;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import net.rendara.ims.client.iws.common.IwsConstant;
+
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
@@ -84,17 +86,17 @@ public class ClientLogMsg {
 	public static void logTofile(int type, String msg) {
 		// 1-3: info, 4: warning, 5: error; other types are not logged
 		switch (type) {
-		case 1:
-		case 2:
-		case 3:
+		case IwsConstant.LOG_EVENT_SEND_TO_DB:
+		case IwsConstant.LOG_EVENT_SEND_TO_IMSAPP:
+		case IwsConstant.LOG_EVENT_RECEIVED:
 			log.info(msg);
 			break;
 
-		case 4:
+		case IwsConstant.LOG_EVENT_WARNING:
 			log.warn(msg);
 			break;
 
-		case 5:
+		case IwsConstant.LOG_EVENT_ERROR:
 			log.error(msg);
 			break;
 		}

@@ -25,6 +25,7 @@ import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
 import net.rendara.ims.client.iws.app.IwsApp;
+import net.rendara.ims.client.iws.common.IwsConstant;
 import net.rendara.ims.client.iws.integration.ClientIwsEvent;
 import net.rendara.ims.client.iws.integration.ClientLogMsg;
 
@@ -117,7 +118,7 @@ public class IcomInvitationListModel implements ListModel, ListSelectionListener
 					listData.remove(i);
 					i--;
 					removed=true;
-					ClientLogMsg logEvent = new ClientLogMsg(6,"Invitation in patch :"+icomEvent.getPatchURIString()+" from agency "+icomEvent.getIwsId().intValue()+":"+icomEvent.getIwsURI()+" is deleted");
+					ClientLogMsg logEvent = new ClientLogMsg(IwsConstant.LOG_INFO,"Invitation in patch :"+icomEvent.getPatchURIString()+" from agency "+icomEvent.getIwsId().intValue()+":"+icomEvent.getIwsURI()+" is deleted");
 					logEvent.setOriginateDate(new Date(System.currentTimeMillis()));
 					IwsLogModel.getInstance().add(logEvent);
 				}

@@ -130,10 +130,10 @@ public class IwsLogModel implements ListModel, IwsConstant {
 
                 // colour the entry by message type
                 switch(msgType) {
-                case 3:
+                case LOG_EVENT_RECEIVED:
                     setForeground(new Color(128,128,192));
                     break;
-                case 5:
+                case LOG_EVENT_ERROR:
                     setForeground(new Color(255,128,128));
                     break;
                 default:

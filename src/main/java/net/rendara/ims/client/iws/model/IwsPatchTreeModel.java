@@ -494,7 +494,7 @@ public class IwsPatchTreeModel implements TreeModel, TreeSelectionListener, IwsC
 				+ incidentAlias + " agencyNode:" + agencyNode.getAlias()
 				+ " iwsId:" + iwsId;
 		log.info(msg);
-		ClientLogMsg logEvent = new ClientLogMsg(6, msg);
+		ClientLogMsg logEvent = new ClientLogMsg(LOG_INFO, msg);
 
 		ConsoleNode consoleTreeNode;
 		AgencyNode agencyTreeNode;
@@ -516,7 +516,7 @@ public class IwsPatchTreeModel implements TreeModel, TreeSelectionListener, IwsC
 				msg = "Node " + consoleTreeNode.getId().intValue() + ":"
 						+ consoleTreeNode.getAlias() + " is deleted";
 				log.info(msg);
-				logEvent = new ClientLogMsg(6, msg);
+				logEvent = new ClientLogMsg(LOG_INFO, msg);
 				
 				if (iwsId.equals(IwsAgencyTreeModel.getInstance().getCurrentConsole().getId())) {
 					this.setCurrentIncidentNode(incidentTreeNode);
@@ -545,7 +545,7 @@ public class IwsPatchTreeModel implements TreeModel, TreeSelectionListener, IwsC
 				log.warn("Node to delete doesn't exist: "
 						+ e.getNodeId().intValue());
 
-				logEvent = new ClientLogMsg(6,
+				logEvent = new ClientLogMsg(LOG_INFO,
 						"Node to delete doesn't exist: " + e.getNodeId().intValue());
 			}
 		}

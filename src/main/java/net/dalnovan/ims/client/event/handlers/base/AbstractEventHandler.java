@@ -13,6 +13,7 @@ import net.dalnovan.ims.client.model.IncidentMLNode;
 import net.dalnovan.ims.client.model.manager.MLEndpointListManager;
 import net.dalnovan.ims.client.model.manager.MLIncidentManager;
 import net.dalnovan.ims.system.AppContext;
+import net.rendara.ims.client.iws.common.IwsConstant;
 import net.rendara.ims.client.iws.integration.ClientLogMsg;
 import net.rendara.ims.client.iws.model.IwsLogModel;
 
@@ -81,7 +82,7 @@ public abstract class AbstractEventHandler implements EventHandler {
     }
 
     protected void logEvent(MLEvent event) {
-	ClientLogMsg logEvent = new ClientLogMsg(3, event.toString());
+	ClientLogMsg logEvent = new ClientLogMsg(IwsConstant.LOG_EVENT_RECEIVED, event.toString());
 	logEvent.setOriginateDate(new Date(System.currentTimeMillis()));
 	IwsLogModel.getInstance().add(logEvent);
     }

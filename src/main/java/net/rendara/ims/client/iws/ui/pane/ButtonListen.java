@@ -46,7 +46,7 @@ public class ButtonListen extends JButton implements IwsConstant {
                     StringBuffer msg = new StringBuffer("There is no incident that ");
                     msg.append(IwsAgencyTreeModel.getInstance().getCurrentConsole().getAlias());
                     msg.append(" is in");               
-                    ClientLogMsg clientLogMsg = new ClientLogMsg(6, msg.toString());
+                    ClientLogMsg clientLogMsg = new ClientLogMsg(LOG_INFO, msg.toString());
                     clientLogMsg.setOriginateDate(new Date(System.currentTimeMillis()));
                     IwsLogModel.getInstance().add(clientLogMsg);
                 }
