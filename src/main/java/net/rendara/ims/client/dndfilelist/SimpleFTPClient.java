@@ -40,7 +40,7 @@ public class SimpleFTPClient {
 		
 		// create incident folder
 		srcIwsAndAgency = srcIwsAndAgency.replace(":", System.getProperty("file.separator"));
-		String incidentPath = srcIwsAndAgency.toString() + System.getProperty("file.separator") + incidentName;
+		String incidentPath = srcIwsAndAgency + System.getProperty("file.separator") + incidentName;
 		File root = folder;
 		folder = new File(folder, incidentPath);
 		if(!isWithin(root, folder)) {

@@ -321,7 +321,7 @@ public class IwsChannelTreeModel implements TreeModel, TreeSelectionListener, Iw
     
     public void valueChanged(TreeSelectionEvent e)
     {
-       selectedNode = (Node)(Node)e.getPath().getLastPathComponent();
+       selectedNode = (Node)e.getPath().getLastPathComponent();
     }
 
     public JTree getJTree()

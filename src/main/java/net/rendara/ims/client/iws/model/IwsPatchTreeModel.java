@@ -960,7 +960,7 @@ public class IwsPatchTreeModel implements TreeModel, TreeSelectionListener, IwsC
 		
 		try {
 			IncidentNode incidentNode;
-			incidentNode = incidentNode = rootNode.getIncidentUsingAlias(incidentAlias);
+			incidentNode = rootNode.getIncidentUsingAlias(incidentAlias);
 			
 			List agencies = incidentNode.getChildren();
 			Iterator it = agencies.iterator();

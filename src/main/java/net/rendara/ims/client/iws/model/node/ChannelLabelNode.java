@@ -17,7 +17,7 @@ public class ChannelLabelNode extends Node{
     public static final Integer CHANNEL_ID = new Integer("54321");
 	
 	public ChannelLabelNode() {
-		super(CHANNEL_LABEL.toString(), CHANNEL_LABEL.toString(), CHANNEL_ID);
+		super(CHANNEL_LABEL, CHANNEL_LABEL, CHANNEL_ID);
 	}
 	
 	private ChannelLabelNode(ChannelLabelNode node) {

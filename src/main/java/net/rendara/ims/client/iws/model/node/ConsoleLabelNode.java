@@ -19,7 +19,7 @@ public class ConsoleLabelNode extends Node {
 	public static final Integer CONSOLE_ID = new Integer("12345");
 	
 	public ConsoleLabelNode() {
-		super(CONSOLE_LABEL.toString(), CONSOLE_LABEL.toString(), CONSOLE_ID);
+		super(CONSOLE_LABEL, CONSOLE_LABEL, CONSOLE_ID);
 	}
 	
 	private ConsoleLabelNode(ConsoleLabelNode node) {

@@ -105,7 +105,7 @@ public abstract class Node {
 	}
 
 	public Node getChildAt(int index) {
-		return (Node) children.get(index);
+		return children.get(index);
 	}
 
 	public int getIndexOfChild(Node child) {

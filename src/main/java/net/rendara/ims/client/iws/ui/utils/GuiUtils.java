@@ -633,17 +633,17 @@ public class GuiUtils {
         double val;
         double size = longSize;
 
-        val = (double) (size / (1024 * 1024 * 1024));
+        val = size / (1024 * 1024 * 1024);
         if (val > 1) {
             return fmt.format(val).concat(" GB");
         }
 
-        val = (double) (size / (1024 * 1024));
+        val = size / (1024 * 1024);
         if (val > 1) {
             return fmt.format(val).concat(" MB");
         }
 
-        val = (double) (size / (1024));
+        val = size / (1024);
         if (val > 1) {
             return fmt.format(val).concat(" KB");
         }
