@@ -284,7 +284,7 @@ public class IwsAgencyTreeModel implements TreeModel,
                         {
                             if (node.getAlias().equals(group))
                             {
-                                groupNode = (Node) node;
+                                groupNode = node;
                                 break;
                             }
                         }
@@ -514,7 +514,7 @@ public class IwsAgencyTreeModel implements TreeModel,
                 synchronized (treeModelListeners)
                 {
                     for (int i = 0; i < treeModelListeners.size(); i++)
-                        ((TreeModelListener) treeModelListeners.get(i)).treeStructureChanged(event);
+                        treeModelListeners.get(i).treeStructureChanged(event);
                 }
                 expandTree();
             }
@@ -859,7 +859,7 @@ public class IwsAgencyTreeModel implements TreeModel,
                 log.warn("Unsupported IWS tree node!!!");
                 node.setRenderer(this);
                 this.setForeground(Color.WHITE);
-                this.setFont(new Font("Arial", 1, 12));
+                this.setFont(new Font("Arial", Font.BOLD, 12));
                 component = this;
             }
             return component;

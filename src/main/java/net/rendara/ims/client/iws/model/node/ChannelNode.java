@@ -102,14 +102,14 @@ public class ChannelNode extends EndPointNode {
         if(getEndPointStatus() != null) {
             String index = getEndPointStatus().getIcon_index();
             endpointIcon = getIconUsingIconIndex(index);
-            if(getEndPointStatus().getSecurity_status() == 1) {
+            if(getEndPointStatus().getSecurity_status() == EndPointStatus.SECURE) {
                 endpointIcon = combineIcons(IwsImages.SM_SECURE, endpointIcon);
             }
         } else {
             log.info("EndPointStatus is null for " + this 
                     + ". Perhaps an endpoint_status event was not received.");
             endpointIcon = getIconUsingIconIndex(iconIndex);
-            if(getSecurity_status() == 1) {
+            if(getSecurity_status() == EndPointStatus.SECURE) {
                 endpointIcon = combineIcons(IwsImages.SM_SECURE, endpointIcon);
             }
         }

@@ -130,7 +130,7 @@ public class ConsoleNode extends EndPointNode {
             String index = epStatus.getIcon_index();
             endpointIcon = getIconUsingIconIndex(index);
             
-            if(epStatus.getSecurity_status() == 1) {
+            if(epStatus.getSecurity_status() == EndPointStatus.SECURE) {
                 endpointIcon = combineIcons(IwsImages.SM_SECURE, endpointIcon);
             }
         } else {

@@ -333,7 +333,7 @@ public class OutgoingPSTNPane extends JPanel {
 			logger.error(e);
 		}
 		PhoneBookTableModel tableModel = new PhoneBookTableModel(contacts, headers);
-		ColumnSorter.sortAllRowsBy(tableModel, 0, true);
+		ColumnSorter.sortAllRowsBy(tableModel, PhoneBookTableModel.COL_NAME_INDEX, true);
 		return tableModel;
 	}
 
@@ -363,7 +363,7 @@ public class OutgoingPSTNPane extends JPanel {
 		} else {
 			boolean uriFound = false;
 			for (int i = 0; i < OutgoingPSTNPane.numberCache.size(); i++) {
-				String checkURI = (String) OutgoingPSTNPane.numberCache.get(i);
+				String checkURI = OutgoingPSTNPane.numberCache.get(i);
 				if (checkURI.equals(outgoingURI)) {
 					uriFound = true;
 				}
@@ -429,7 +429,7 @@ public class OutgoingPSTNPane extends JPanel {
 			int row = OutgoingPSTNPane.this.phoneBookTable
 					.convertRowIndexToModel(OutgoingPSTNPane.this.phoneBookTable.getSelectedRow());
 			// disable name column click
-			if (0 == column) {
+			if (PhoneBookTableModel.COL_NAME_INDEX == column) {
 				return;
 			}
 			if (event.getClickCount() == 1) {

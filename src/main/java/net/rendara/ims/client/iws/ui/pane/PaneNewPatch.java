@@ -41,6 +41,7 @@ import net.rendara.ims.client.iws.model.node.Node;
 import net.rendara.ims.client.iws.ui.constants.UIConstants;
 import net.rendara.ims.client.iws.ui.dialog.DialogNewPatch;
 import net.rendara.ims.common.SysConfigurator;
+import net.rendara.ims.common.events.EndPointStatus;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -105,7 +106,7 @@ public class PaneNewPatch extends JPanel implements ComponentListener
         		&& invitedNode != null 
         		&& invitedNode instanceof ConsoleNode)
         {
-        	boolean invitedNodeIsSecure = ((ConsoleNode)invitedNode).getEndPointStatus().getSecurity_status() == 1;
+        	boolean invitedNodeIsSecure = ((ConsoleNode)invitedNode).getEndPointStatus().getSecurity_status() == EndPointStatus.SECURE;
         	secureIncident.setSelected(localIws.isSecure() & invitedNodeIsSecure);
         }
         
@@ -146,7 +147,7 @@ public class PaneNewPatch extends JPanel implements ComponentListener
             Node node = (Node) pairs.getValue();
             if (node instanceof ConsoleNode)
             {
-                if (((ConsoleNode) node).getEndPointStatus().getSecurity_status() == 0)
+                if (((ConsoleNode) node).getEndPointStatus().getSecurity_status() == EndPointStatus.INSECURE)
                     return false;
             }
         }

@@ -348,11 +348,11 @@ public class PhoneBookEditPane extends JPanel {
         if (vector == null || vector.size() == 0) {
             return;
         }
-        nameTextField.setText(vector.get(0));
-        workTextField.setText(vector.get(1));
-        mobileTextField.setText(vector.get(2));
-        homeTextField.setText(vector.get(3));
-        sipTextField.setText(vector.get(4));
+        nameTextField.setText(vector.get(PhoneBookTableModel.COL_NAME_INDEX));
+        workTextField.setText(vector.get(PhoneBookTableModel.COL_WORK_INDEX));
+        mobileTextField.setText(vector.get(PhoneBookTableModel.COL_MOBELE_INDEX));
+        homeTextField.setText(vector.get(PhoneBookTableModel.COL_HOME_INDEX));
+        sipTextField.setText(vector.get(PhoneBookTableModel.COL_SIP_INDEX));
     }
 
     private Vector<String> retrieveWidget() {
