@@ -189,18 +189,18 @@ public class ConsoleNode extends EndPointNode {
     }
     
     private String getUpdatedRenderedLabel() {
-        IwsUri isCurrentConsole = IwsAgencyTreeModel.getInstance().getCurrentConsole().getUri();
+        IwsUri currentConsoleUri = IwsAgencyTreeModel.getInstance().getCurrentConsole().getUri();
         
         StringBuffer label = new StringBuffer("<html><B><font color='");
         String colorCode = "FFFFFF";
-        if(isUp || isCurrentConsole.equals(getUri())) {
+        if(isUp || currentConsoleUri.equals(getUri())) {
             if(getEndPointStatus() != null) {
               switch(getEndPointStatus().getUpStatus()){
               case 2: colorCode = "FFFF64";break;
               default: colorCode = "FFFFFF";break;
              }
           }
-        } else if(!isUp && !isCurrentConsole.equals(getUri())) {
+        } else if(!isUp && !currentConsoleUri.equals(getUri())) {
           colorCode = "A3B9C7"; 
         }
         
