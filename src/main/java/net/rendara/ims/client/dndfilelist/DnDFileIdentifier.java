@@ -302,9 +302,7 @@ public class DnDFileIdentifier implements EventListener {
 	 * @uml.property name="fileName"
 	 */
 	public String getURLEncodedFilename() throws UnsupportedEncodingException {
-		String fname = this.getFileName();
-		fname = URLEncoder.encode(fileName, "UTF-8");
-		return fname;
+		return URLEncoder.encode(fileName, "UTF-8");
 	}
 
 	/**

@@ -258,9 +258,7 @@ public class IcomInvitationListModel implements ListModel, ListSelectionListener
 	 * @see javax.swing.ListModel#getElementAt(int)
 	 */
 	public Object getElementAt(int index) {
-		Object value = null;
-		value = listData.get(index);		
-		return value;		
+		return listData.get(index);
 	}
 	
 	/* (non-Javadoc)
