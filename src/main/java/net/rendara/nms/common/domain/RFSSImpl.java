@@ -60,7 +60,7 @@ public class RFSSImpl extends SrnObjectImpl
   public Site createSiteInSites(long id) {
     SiteImpl myNewInstanceAsUwJClass = new SiteImpl();
     myNewInstanceAsUwJClass.setId(id);
-    myNewInstanceAsUwJClass.fMyBossSession = (NextGenSessionImpl) this.fMyBossSession;
+    myNewInstanceAsUwJClass.fMyBossSession = this.fMyBossSession;
 
     RFSS myPubSourcePtrVar = this;
     RFSSPvtIface myPvtSourcePtrVar = this;
@@ -79,7 +79,7 @@ public class RFSSImpl extends SrnObjectImpl
   public Site createCentralSwitchSiteInSites(long id) {
     CentralSwitchSiteImpl myNewInstanceAsUwJClass = new CentralSwitchSiteImpl();
     myNewInstanceAsUwJClass.setId(id);
-    myNewInstanceAsUwJClass.fMyBossSession = (NextGenSessionImpl) this.fMyBossSession;
+    myNewInstanceAsUwJClass.fMyBossSession = this.fMyBossSession;
     RFSS myPubSourcePtrVar = this;
     RFSSPvtIface myPvtSourcePtrVar = this;
     Site myPubTargetPtrVar = myNewInstanceAsUwJClass;

@@ -61,7 +61,7 @@ public class SiteImpl extends SrnObjectImpl
   public CPCIShelf createCPCIShelfInCpciShelves(long id) {
     CPCIShelfImpl myNewInstanceAsUwJClass = new CPCIShelfImpl();
     myNewInstanceAsUwJClass.setId(id);
-    myNewInstanceAsUwJClass.fMyBossSession = (NextGenSessionImpl) this.fMyBossSession;
+    myNewInstanceAsUwJClass.fMyBossSession = this.fMyBossSession;
 
     Site myPubSourcePtrVar = this;
     SitePvtIface myPvtSourcePtrVar = this;

@@ -18,10 +18,10 @@ public class SubscriberGroupTGLinksImpl extends TalkGroupLinkImpl implements Sub
         SubscriberGroupTGLinks myPubSourcePtrVar = (SubscriberGroupTGLinks)this;
         SubscriberGroupTGLinksPvtIface myPvtSourcePtrVar = (SubscriberGroupTGLinksPvtIface)this;
 
-        SubscriberGroup myPubTargetPtrVar = (SubscriberGroup)newTarget;
+        SubscriberGroup myPubTargetPtrVar = newTarget;
         SubscriberGroupPvtIface myPvtTargetPtrVar = (SubscriberGroupPvtIface)newTarget;
 
-        SubscriberGroup myOldTargetIface = (SubscriberGroup)getSubscriberGroup();
+        SubscriberGroup myOldTargetIface = getSubscriberGroup();
         if(myOldTargetIface != null)
         {
             SubscriberGroupPvtIface myOldTargetPvtIface = (SubscriberGroupPvtIface)myOldTargetIface;
@@ -39,7 +39,7 @@ public class SubscriberGroupTGLinksImpl extends TalkGroupLinkImpl implements Sub
 
     public void nullifySubscriberGroup()
     {
-        SubscriberGroup myOldPubTargetIface = (SubscriberGroup)getSubscriberGroup();
+        SubscriberGroup myOldPubTargetIface = getSubscriberGroup();
         if(myOldPubTargetIface == null)
             return;
 
@@ -48,7 +48,7 @@ public class SubscriberGroupTGLinksImpl extends TalkGroupLinkImpl implements Sub
         SubscriberGroupTGLinks myPubSourcePtrVar = (SubscriberGroupTGLinks)this;
         SubscriberGroupTGLinksPvtIface myPvtSourcePtrVar = (SubscriberGroupTGLinksPvtIface)this;
 
-        SubscriberGroup myPubTargetPtrVar = (SubscriberGroup)myOldPubTargetIface;
+        SubscriberGroup myPubTargetPtrVar = myOldPubTargetIface;
         SubscriberGroupPvtIface myPvtTargetPtrVar = (SubscriberGroupPvtIface)myOldPubTargetIface;
 
         myPvtSourcePtrVar.pvtNullifySubscriberGroup();

@@ -39,7 +39,7 @@ public class SubscriberImpl extends SrnObjectImpl implements Subscriber, Subscri
     public void setSystem(System newTarget)
     {
 
-        System myOldParent = (System)getSystem();
+        System myOldParent = getSystem();
         if(myOldParent == null)
             throw new RuntimeException("Child is not in association with a parent");
 
@@ -85,14 +85,14 @@ public class SubscriberImpl extends SrnObjectImpl implements Subscriber, Subscri
         Subscriber myPubSourcePtrVar = (Subscriber)this;
         SubscriberPvtIface myPvtSourcePtrVar = (SubscriberPvtIface)this;
 
-        SubscriberTGLink myPubTargetPtrVar = (SubscriberTGLink)newTarget;
+        SubscriberTGLink myPubTargetPtrVar = newTarget;
         SubscriberTGLinkPvtIface myPvtTargetPtrVar = (SubscriberTGLinkPvtIface)newTarget;
 
         boolean weAreInRepr = pvtMvValidateIsInReprTalkGroupLinks(myPubTargetPtrVar);
         if(weAreInRepr)
             throw new RuntimeException("Instance is already in association");
 
-        Subscriber myOldSourcePubIfacePtr = (Subscriber)myPubTargetPtrVar.getSubscriber();
+        Subscriber myOldSourcePubIfacePtr = myPubTargetPtrVar.getSubscriber();
         if(myOldSourcePubIfacePtr != null)
         {
             SubscriberPvtIface myOldSourcePvtIfacePtr =
@@ -117,7 +117,7 @@ public class SubscriberImpl extends SrnObjectImpl implements Subscriber, Subscri
         Subscriber myPubSourcePtrVar = (Subscriber)this;
         SubscriberPvtIface myPvtSourcePtrVar = (SubscriberPvtIface)this;
 
-        SubscriberTGLink myPubTargetPtrVar = (SubscriberTGLink)targetToRemove;
+        SubscriberTGLink myPubTargetPtrVar = targetToRemove;
         SubscriberTGLinkPvtIface myPvtTargetPtrVar = (SubscriberTGLinkPvtIface)targetToRemove;
 
         boolean weAreInRepr = pvtMvValidateIsInReprTalkGroupLinks(myPubTargetPtrVar);
@@ -163,10 +163,10 @@ public class SubscriberImpl extends SrnObjectImpl implements Subscriber, Subscri
         Subscriber myPubSourcePtrVar = (Subscriber)this;
         SubscriberPvtIface myPvtSourcePtrVar = (SubscriberPvtIface)this;
 
-        SubscriberGroup myPubTargetPtrVar = (SubscriberGroup)newTarget;
+        SubscriberGroup myPubTargetPtrVar = newTarget;
         SubscriberGroupPvtIface myPvtTargetPtrVar = (SubscriberGroupPvtIface)newTarget;
 
-        SubscriberGroup myOldTargetIface = (SubscriberGroup)getSubscriberGroup();
+        SubscriberGroup myOldTargetIface = getSubscriberGroup();
         if(myOldTargetIface != null)
         {
             SubscriberGroupPvtIface myOldTargetPvtIface = (SubscriberGroupPvtIface)myOldTargetIface;
@@ -184,7 +184,7 @@ public class SubscriberImpl extends SrnObjectImpl implements Subscriber, Subscri
 
     public void nullifySubscriberGroup()
     {
-        SubscriberGroup myOldPubTargetIface = (SubscriberGroup)getSubscriberGroup();
+        SubscriberGroup myOldPubTargetIface = getSubscriberGroup();
         if(myOldPubTargetIface == null)
             return;
 
@@ -193,7 +193,7 @@ public class SubscriberImpl extends SrnObjectImpl implements Subscriber, Subscri
         Subscriber myPubSourcePtrVar = (Subscriber)this;
         SubscriberPvtIface myPvtSourcePtrVar = (SubscriberPvtIface)this;
 
-        SubscriberGroup myPubTargetPtrVar = (SubscriberGroup)myOldPubTargetIface;
+        SubscriberGroup myPubTargetPtrVar = myOldPubTargetIface;
         SubscriberGroupPvtIface myPvtTargetPtrVar = (SubscriberGroupPvtIface)myOldPubTargetIface;
 
         myPvtSourcePtrVar.pvtNullifySubscriberGroup();

@@ -18,10 +18,10 @@ public class SubscriberTGLinkImpl extends TalkGroupLinkImpl implements Subscribe
         SubscriberTGLink myPubSourcePtrVar = (SubscriberTGLink)this;
         SubscriberTGLinkPvtIface myPvtSourcePtrVar = (SubscriberTGLinkPvtIface)this;
 
-        Subscriber myPubTargetPtrVar = (Subscriber)newTarget;
+        Subscriber myPubTargetPtrVar = newTarget;
         SubscriberPvtIface myPvtTargetPtrVar = (SubscriberPvtIface)newTarget;
 
-        Subscriber myOldTargetIface = (Subscriber)getSubscriber();
+        Subscriber myOldTargetIface = getSubscriber();
         if(myOldTargetIface != null)
         {
             SubscriberPvtIface myOldTargetPvtIface = (SubscriberPvtIface)myOldTargetIface;
@@ -39,7 +39,7 @@ public class SubscriberTGLinkImpl extends TalkGroupLinkImpl implements Subscribe
 
     public void nullifySubscriber()
     {
-        Subscriber myOldPubTargetIface = (Subscriber)getSubscriber();
+        Subscriber myOldPubTargetIface = getSubscriber();
         if(myOldPubTargetIface == null)
             return;
 
@@ -48,7 +48,7 @@ public class SubscriberTGLinkImpl extends TalkGroupLinkImpl implements Subscribe
         SubscriberTGLink myPubSourcePtrVar = (SubscriberTGLink)this;
         SubscriberTGLinkPvtIface myPvtSourcePtrVar = (SubscriberTGLinkPvtIface)this;
 
-        Subscriber myPubTargetPtrVar = (Subscriber)myOldPubTargetIface;
+        Subscriber myPubTargetPtrVar = myOldPubTargetIface;
         SubscriberPvtIface myPvtTargetPtrVar = (SubscriberPvtIface)myOldPubTargetIface;
 
         myPvtSourcePtrVar.pvtNullifySubscriber();

@@ -258,7 +258,7 @@ public class TalkGroupImpl extends SrnObjectImpl implements TalkGroup , TalkGrou
 		}
 		TalkGroup myPubSourcePtrVar = (TalkGroup)this;
 		TalkGroupPvtIface myPvtSourcePtrVar = (TalkGroupPvtIface)this;
-		TalkGroupLink myPubTargetPtrVar = (TalkGroupLink)newTarget;
+		TalkGroupLink myPubTargetPtrVar = newTarget;
 		TalkGroupLinkPvtIface myPvtTargetPtrVar = (TalkGroupLinkPvtIface)newTarget;
 		boolean weAreInRepr = pvtMvValidateIsInReprTalkGroupLinks(myPubTargetPtrVar);
 		if (weAreInRepr)
@@ -285,7 +285,7 @@ public class TalkGroupImpl extends SrnObjectImpl implements TalkGroup , TalkGrou
 		}
 		TalkGroup myPubSourcePtrVar = (TalkGroup)this;
 		TalkGroupPvtIface myPvtSourcePtrVar = (TalkGroupPvtIface)this;
-		TalkGroupLink myPubTargetPtrVar = (TalkGroupLink)targetToRemove;
+		TalkGroupLink myPubTargetPtrVar = targetToRemove;
 		TalkGroupLinkPvtIface myPvtTargetPtrVar = (TalkGroupLinkPvtIface)targetToRemove;
 		boolean weAreInRepr = pvtMvValidateIsInReprTalkGroupLinks(myPubTargetPtrVar);
 		if (!weAreInRepr)

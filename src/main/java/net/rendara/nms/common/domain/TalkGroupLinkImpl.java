@@ -75,7 +75,7 @@ public class TalkGroupLinkImpl extends SrnObjectImpl implements TalkGroupLink , 
 		}
 		TalkGroupLink myPubSourcePtrVar = (TalkGroupLink)this;
 		TalkGroupLinkPvtIface myPvtSourcePtrVar = (TalkGroupLinkPvtIface)this;
-		TalkGroup myPubTargetPtrVar = (TalkGroup)newTarget;
+		TalkGroup myPubTargetPtrVar = newTarget;
 		TalkGroupPvtIface myPvtTargetPtrVar = (TalkGroupPvtIface)newTarget;
 		TalkGroup myOldTargetIface = getTalkGroup();
 		if (myOldTargetIface != null)
@@ -98,7 +98,7 @@ public class TalkGroupLinkImpl extends SrnObjectImpl implements TalkGroupLink , 
 		TalkGroupPvtIface myOldTargetPvtIface = (TalkGroupPvtIface)myOldPubTargetIface;
 		TalkGroupLink myPubSourcePtrVar = (TalkGroupLink)this;
 		TalkGroupLinkPvtIface myPvtSourcePtrVar = (TalkGroupLinkPvtIface)this;
-		TalkGroup myPubTargetPtrVar = (TalkGroup)myOldPubTargetIface;
+		TalkGroup myPubTargetPtrVar = myOldPubTargetIface;
 		TalkGroupPvtIface myPvtTargetPtrVar = (TalkGroupPvtIface)myOldPubTargetIface;
 		myPvtSourcePtrVar.pvtNullifyTalkGroup();
 		myPvtTargetPtrVar.pvtRemoveFromTalkGroupLinks(myPubSourcePtrVar);
