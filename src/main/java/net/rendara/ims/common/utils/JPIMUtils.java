@@ -198,7 +198,7 @@ public class JPIMUtils {
 		Extensions extensions = contact.getExtensions();
 
 		if (extensions != null){
-			SimpleExtension extension = (SimpleExtension)extensions.get("X-SIP");
+			SimpleExtension extension = extensions.get("X-SIP");
 
 			if (extension == null)
 				dataRow.add("");

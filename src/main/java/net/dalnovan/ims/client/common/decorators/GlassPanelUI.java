@@ -26,7 +26,7 @@ public class GlassPanelUI extends AbstractLayerUI<JComponent> {
 		super.installUI(c);
 		@SuppressWarnings("unchecked")
 		JXLayer<JComponent> l = (JXLayer<JComponent>) c;
-		glass = (JPanel) l.getGlassPane();
+		glass = l.getGlassPane();
 		glass.setLayout(null);
 	}
 

@@ -48,7 +48,7 @@ public class SlideOutPanelUI extends AbstractLayerUI<JComponent> implements Acti
 		super.installUI(c);
 		@SuppressWarnings("unchecked")
 		JXLayer<JComponent> l = (JXLayer<JComponent>) c;
-		glass = (JPanel) l.getGlassPane();
+		glass = l.getGlassPane();
 		glass.setLayout(null);
 	}
 

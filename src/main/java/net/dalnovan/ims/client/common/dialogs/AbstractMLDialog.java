@@ -110,7 +110,7 @@ public abstract class AbstractMLDialog extends JDialog implements IDialog {
 	 */
 	private void setTitleIcon(JDialog parentComponent) {
 		if (parentComponent != null && parentComponent.getIconImages() != null && parentComponent.getIconImages().size() > 0) {
-			setIconImage((Image) parentComponent.getIconImages().get(0));
+			setIconImage(parentComponent.getIconImages().get(0));
 		}
 	}
 

@@ -592,7 +592,7 @@ public class DefaultJTreePanelBuilder extends JTreePanelBuilder {
 
 	private GhostComponentAdapter getComponentAdopter() {
 		return new GhostComponentAdapter(
-				(GhostGlassPane) IncidentsFrame.getIncidentsGlassPane(),
+				IncidentsFrame.getIncidentsGlassPane(),
 				"endpoint tree");
 	}
 

@@ -809,7 +809,7 @@ class MultiRootHierarchyJTreeCellEditor extends DefaultTreeCellEditor {
 }
 
     protected GhostComponentAdapter getComponentAdopter() {
-        return new GhostComponentAdapter((GhostGlassPane)IncidentsFrame.getIncidentsGlassPane(),
+        return new GhostComponentAdapter(IncidentsFrame.getIncidentsGlassPane(),
                 "endpoint tree");
     }    
     

@@ -63,10 +63,10 @@ public class GhostDropManager extends AbstractGhostDropManager {
 						for (Object stuff : tgFilter.getCriteria()) {
 							Criterion criteria = (Criterion) stuff;
 							for (int j = 0; j < agencyNode.getChildrenCount(); j++) {
-								if (criteria.getValue().toString().equals(((MLNode) agencyNode.getChildren().get(j)).getId())) {
+								if (criteria.getValue().toString().equals(agencyNode.getChildren().get(j).getId())) {
 									log.debug("Adding: " + agencyNode.getChildren().get(j).toString().split("/")[1] + " to " + ((IncidentFrame) component).getMLNode().getFormatedName());
 									IncidentsFrame.getInstance().inviteEndpoint(((IncidentFrame) component).getMLNode(),
-									    (MLNode) agencyNode.getChildren().get(j));
+									    agencyNode.getChildren().get(j));
 								}
 							}
 						}

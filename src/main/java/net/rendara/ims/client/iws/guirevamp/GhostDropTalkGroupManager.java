@@ -96,13 +96,13 @@ public class GhostDropTalkGroupManager extends AbstractGhostDropManager {
 							boolean isTalkGroupEnabled = false;
 							isTalkGroupEnabled = ((AbstractMLNode) epNode).getTalkGroupState();
 							boolean available = true;
-							available = TIM.isNICAvailable(((MLNode)epNode.getChildren().get(j)).getId(), ((MLNode)epNode.getChildren().get(j)).getNodeType());
+							available = TIM.isNICAvailable(epNode.getChildren().get(j).getId(), epNode.getChildren().get(j).getNodeType());
 							
-							channel = getChannel(TIM, (MLNode)epNode.getChildren().get(j));
+							channel = getChannel(TIM, epNode.getChildren().get(j));
 							if (listNode.getType().equals(ViewNode.NodeType.ENDPOINT)){
 								sendInviteToTIM(isManaged, available, isTalkGroupEnabled, TIM, epNode, channel);
 							} 
-							else {sendInviteToTIM(isManaged, available, ((AbstractMLNode) epNode.getChildren().get(j)).getTalkGroupState(), TIM, (MLNode)epNode.getChildren().get(j), channel);}
+							else {sendInviteToTIM(isManaged, available, ((AbstractMLNode) epNode.getChildren().get(j)).getTalkGroupState(), TIM, epNode.getChildren().get(j), channel);}
 						}
 					}								
 				}

@@ -222,7 +222,7 @@ public class MemberEventHandler extends AbstractEventHandler {
 		}
 		
 		IncidentManager incMgr = IncidentsFrame.getInstance().getIncidentMgr();
-		IncidentFrame incFrame = (IncidentFrame) incMgr
+		IncidentFrame incFrame = incMgr
 				.getIncidentFrame(incidentNode);
 		EndpointMLNode invitingEp = null;
 		InvitationFrame invFrame = incMgr.getInvitationFrame(incFrame);
@@ -311,7 +311,7 @@ public class MemberEventHandler extends AbstractEventHandler {
 		}
 
 		updateEndpointInfo(epNode, event);
-		IncidentMember member = (IncidentMember) updateMemberShip(
+		IncidentMember member = updateMemberShip(
 				(EndpointMLNode) epNode, incidentNode, event.getAllProperties());
 		updateDevControl((EndpointMLNode) epNode, incidentNode, event);
 
@@ -373,8 +373,8 @@ public class MemberEventHandler extends AbstractEventHandler {
 	@SuppressWarnings("unchecked")
 	public IncidentMember updateMemberShip(EndpointMLNode endpoint,
 			IncidentMLNode incident, Map<String, Object> properties) {
-		IncidentMember member = (IncidentMember) (endpoint
-				.getIncidentMember(incident));
+		IncidentMember member = endpoint
+				.getIncidentMember(incident);
 		if (member == null) {
 			member = new IncidentMember(incident);
 			endpoint.addIncidentMember(member);
@@ -561,7 +561,7 @@ public class MemberEventHandler extends AbstractEventHandler {
 		StringBuilder formatTime = new StringBuilder();		
 		IncidentManager incidentMgr = IncidentsFrame.getInstance()
 				.getIncidentMgr();		
-		IncidentFrame incFrame = (IncidentFrame) incidentMgr
+		IncidentFrame incFrame = incidentMgr
 				.getIncidentFrame(incident);				
 		
 		if (isNew) {
@@ -708,7 +708,7 @@ public class MemberEventHandler extends AbstractEventHandler {
 		Map<Integer, String> channelMap = parseChannelDescription(channels);
 		IncidentManager incidentMgr = IncidentsFrame.getInstance()
 				.getIncidentMgr();
-		IncidentFrame incFrame = (IncidentFrame) incidentMgr
+		IncidentFrame incFrame = incidentMgr
 				.getIncidentFrame(incidentNode);
 		String value = incFrame.promptMediaChannel(channelMap, epNode
 				.getFormatedName());

@@ -26,7 +26,7 @@ public class PhoneBookTableModel extends DefaultTableModel {
     }
     
     public Vector getRowData(int row){
-    	return (Vector)dataVector.elementAt(row);
+    	return dataVector.elementAt(row);
     }
     
     public void replaceRowData(Vector oldData, Vector newData) {
