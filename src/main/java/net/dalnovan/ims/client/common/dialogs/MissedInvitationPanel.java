@@ -155,7 +155,6 @@ class MissedInvitationPanel extends JPanel {
 		parentFrame.setSize(d);
 		
 		historyTextPane = new JTextPane(); 
-		historyTextPane.setMinimumSize(new Dimension(370, 200));
 		scrollPane.setViewportView(historyTextPane);
 		
 		JPanel panel1 = new JPanel();
