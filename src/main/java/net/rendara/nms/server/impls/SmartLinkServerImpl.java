@@ -184,7 +184,8 @@ public class SmartLinkServerImpl
 
             response = this.executeOperation(context);
         } catch (Exception e) {
-            // Any failure leaves the response null.
+            // Any failure reaches the caller, as a null response reads like a void answer.
+            throw new InvalidOperationException("Command " + command.getOperation() + " failed", e);
         }
         return response;
     }

@@ -7,6 +7,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 
 import net.rendara.nms.common.services.ClientSession;
+import net.rendara.nms.server.exceptions.InvalidOperationException;
 import net.rendara.nms.server.exceptions.InvalidSessionException;
 import net.rendara.nms.server.impls.SmartLinkServerImpl;
 
@@ -36,6 +37,12 @@ public class SmartLinkServerProxyTest {
 			assertEquals("Invalid login. User already logged in.", e.getMessage());
 		}
 		server.logout(session);
+		try {
+			session.getUserManager();
+			fail("command of a logged out session answered");
+		} catch (InvalidOperationException e) {
+			assertEquals("Invalid login. Unknown user", e.getCause().getMessage());
+		}
 		try {
 			server.logout(session);
 			fail("logout of a logged out session accepted");
