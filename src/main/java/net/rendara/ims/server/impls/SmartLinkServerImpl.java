@@ -183,6 +183,9 @@ private Response executeOperation(ExecutionContext context)
 
   try {
     m = c.getMethod(operation, params);
+    if (!isServiceOperation(c, m)) {
+      throw new NoSuchMethodException(operation);
+    }
   }
   catch(Exception e) {
     StringBuffer strBuf = new StringBuffer();
@@ -206,6 +209,24 @@ private Response executeOperation(ExecutionContext context)
     throw new InvalidOperationException(strBuf.toString(), ex);
   }
 
+  }
+
+  /**
+   * A client reaches only the operations of the service interfaces the class implements.
+   */
+  private static boolean isServiceOperation(Class c, Method m) {
+    for (Class api : c.getInterfaces()) {
+      if (Service.class.isAssignableFrom(api) || api == LocalSmartLinkServer.class) {
+        try {
+          api.getMethod(m.getName(), m.getParameterTypes());
+          return true;
+        }
+        catch (NoSuchMethodException e) {
+          // not an operation of this interface
+        }
+      }
+    }
+    return false;
   }
    public Service getService(ServiceRef service) {
      Service svc = (Service) getApplicationContext().getBean(service.getTargetService());

@@ -211,6 +211,9 @@ public class SmartLinkServerImpl
         Method m = null;
         try {
             m = c.getMethod(operation, params);
+            if (!isServiceOperation(c, m)) {
+                throw new NoSuchMethodException(operation);
+            }
         } catch (Exception e) {
             StringBuffer strBuf =
                 new StringBuffer();
@@ -232,6 +235,23 @@ public class SmartLinkServerImpl
             throw new InvalidOperationException(strBuf.toString(), ex);
         }
         return response;
+    }
+
+    /**
+     * A client reaches only the operations of the service interfaces the class implements.
+     */
+    private static boolean isServiceOperation(Class c, Method m) {
+        for (Class api : c.getInterfaces()) {
+            if (Service.class.isAssignableFrom(api) || api == SmartLinkServer.class) {
+                try {
+                    api.getMethod(m.getName(), m.getParameterTypes());
+                    return true;
+                } catch (NoSuchMethodException e) {
+                    // not an operation of this interface
+                }
+            }
+        }
+        return false;
     }
 
 
