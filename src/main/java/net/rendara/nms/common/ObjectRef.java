@@ -37,4 +37,9 @@ public class ObjectRef implements Serializable
     {
         return tag;
     }
+
+    public void setTag(String tag)
+    {
+        this.tag = tag;
+    }
 }
