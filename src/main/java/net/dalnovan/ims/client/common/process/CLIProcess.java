@@ -7,7 +7,7 @@ import org.apache.commons.logging.LogFactory;
 
 /**
  * This class is to encapsulate the logic of processing an operating system command
- * Use Runtime to execute the command and store the exit value
+ * Use ProcessBuilder to execute the command, its output discarded, and store the exit value
  */
 public class CLIProcess extends AbstractProcess<Integer> {
 
@@ -63,10 +63,10 @@ public class CLIProcess extends AbstractProcess<Integer> {
 		try {
 
 			if (cmd != null) {
-				cliProcess = Runtime.getRuntime().exec(cmd);
+				cliProcess = new ProcessBuilder(cmd.trim().split("\\s+")).redirectOutput(ProcessBuilder.Redirect.DISCARD).redirectErrorStream(true).start();
 				this.exitValue = cliProcess.waitFor();
 			} else if (cmdArray != null) {
-				cliProcess = Runtime.getRuntime().exec(cmdArray);
+				cliProcess = new ProcessBuilder(cmdArray).redirectOutput(ProcessBuilder.Redirect.DISCARD).redirectErrorStream(true).start();
 				this.exitValue = cliProcess.waitFor();
 			}
 				
