@@ -313,8 +313,8 @@ public class AudioRTPTransmitter implements RealTimeProcessor, ControllerListene
 			p.prefetch();
 		}
 
-		while (p.getState() < state && stateFailed == false) {
-			synchronized (stateLock) {
+		synchronized (stateLock) {
+			while (p.getState() < state && stateFailed == false) {
 				try {
 					stateLock.wait();
 				} catch (InterruptedException ie) {
