@@ -751,14 +751,14 @@ public class AppServerStub {
 	}
 
 	/**
-	 * Sends the message that holds the event, framed as DalnovanEventService reads it. That reader counts
-	 * the Content-Length against the trimmed lines of the body, so the body goes on one line.
+	 * Sends the message that holds the event, framed and indented as the client's own ExtApiHelper writes it.
 	 */
 	private void send(Client client, Element event) {
 		try {
 			StringWriter xml = new StringWriter();
 			Transformer transformer = TransformerFactory.newInstance().newTransformer();
 			transformer.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
+			transformer.setOutputProperty(OutputKeys.INDENT, "yes");
 			transformer.transform(new DOMSource(event.getOwnerDocument()), new StreamResult(xml));
 			byte[] body = xml.toString().getBytes(UTF_8);
 			logger.debug("To " + client.user + ": " + xml);

@@ -217,9 +217,9 @@ public final class DalnovanEventService implements Runnable {
 					int len = extractLength(reader.readLine().trim());
 	
 					while (len > 0) {
-						line = reader.readLine().trim();
-						builder.append(line);
-						len -= line.getBytes().length;
+						line = reader.readLine();
+						builder.append(line.trim());
+						len -= line.getBytes().length + 1;
 					}
 					
 					String body = builder.toString();					

@@ -369,9 +369,9 @@ public class AppServerClientTest {
 			int length = Integer.parseInt(in.readLine().replaceAll("[^0-9]", ""));
 			StringBuilder body = new StringBuilder();
 			while (length > 0) {
-				line = in.readLine().trim();
-				body.append(line);
-				length -= line.getBytes().length;
+				line = in.readLine();
+				body.append(line.trim());
+				length -= line.getBytes().length + 1;
 			}
 			return parser.toEventObjects(body.toString()).get(0);
 		}
