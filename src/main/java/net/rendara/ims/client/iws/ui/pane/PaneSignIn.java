@@ -175,7 +175,11 @@ public class PaneSignIn extends JPanel implements ProgressParent, ComponentListe
 								IwsApp.getInstance().startServerThread();
 
 								if (isInterrupted()) 
+								{
+									IwsApp.getInstance().stopServerThread();
+									ImsServer.getInstance().logout();
 									throw new Exception();
+								}
 								
 								try
 								{
