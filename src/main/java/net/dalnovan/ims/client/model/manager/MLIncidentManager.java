@@ -49,9 +49,9 @@ public class MLIncidentManager extends AbstractMLNodeManager{
             }
     }
 
-    public MLNodeList getlist() {
+    public List<MLNode> getlist() {
         List<MLNode> list = new ArrayList<MLNode>(super.getMap().values());
-        return (MLNodeList)list;
+        return list;
     }
 
     public List<String> getAllOnDemandList() {
