@@ -381,7 +381,7 @@ public class IwsPatchTreeModel implements TreeModel, TreeSelectionListener, IwsC
 	}
 
 	public void remoteIncidentAdd(String incidentAlias) {
-		final IncidentNode incidentNode = null;
+		final IncidentNode incidentNode = new IncidentNode(incidentAlias, incidentAlias, null);
 		try {
 			rootNode.addChild(incidentNode);
 			fireNodesInsertedEvent(rootNode.getTreePath(), new int[] { rootNode.getIndexOfChild(incidentNode) },
