@@ -8,6 +8,7 @@ import javax.swing.JDialog;
 import javax.swing.JFrame;
 
 import net.dalnovan.ims.client.model.IncidentMLNode;
+import net.dalnovan.ims.system.AppContext;
 import net.rendara.ims.client.iws.ui.pane.PaneOutgoingPSTN;
 
 public class DialogOutgoingPSTN extends JDialog
@@ -86,7 +87,7 @@ public class DialogOutgoingPSTN extends JDialog
 	
 	public void setIncidentData(String incName, Set channelsSet)
 	{
-		this.incident = incident;
+		this.incident = (IncidentMLNode) AppContext.instance().getIncidentListMgr().getNodeByName(incName);
 		this.channelsSet = channelsSet;
 		getPaneOutgoingPSTN().setIncidentData(incident, channelsSet);
 	}
