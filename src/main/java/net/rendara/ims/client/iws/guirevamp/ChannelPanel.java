@@ -241,7 +241,7 @@ public class ChannelPanel extends JPanel implements Comparable, ProgressParent {
 					
 			        FontMetrics f = this.getFontMetrics(jLabelTitle.getFont());
 					
-			        String chanStr = resource.getFormatedName();
+			        String chanStr = resource != null ? resource.getFormatedName() : chanUri.getFormatedURIString();
 					
 			        setToolTipText(chanStr);
 			        chanStr = GuiUtils.removeStateNLocalityWhenNeeded(chanStr, f, maxTitleLength);
@@ -266,7 +266,9 @@ public class ChannelPanel extends JPanel implements Comparable, ProgressParent {
 					
 					jLabelTitle.setText(chanStr);
 					jLabelTitle.setForeground(new Color(255, 255, 255));
-					initCapability();
+					if (resource != null) {
+						initCapability();
+					}
 				}
 
 				{
@@ -334,7 +336,7 @@ public class ChannelPanel extends JPanel implements Comparable, ProgressParent {
 	            
 	            // only drag with the left mouse button, and only controllable members
 	            if ((e.getTriggerEvent().getModifiers() & InputEvent.BUTTON1_MASK) == InputEvent.BUTTON1_MASK &&
-	            		member.isControllable()) {
+	            		member != null && member.isControllable()) {
 	                ret = true;
 	            }
 	            
@@ -362,7 +364,7 @@ public class ChannelPanel extends JPanel implements Comparable, ProgressParent {
 		};
 
 		// initialize keypad
-		if(resource.isPhone()) {
+		if(resource != null && resource.isPhone()) {
 			this.addMouseListener(getKeypadMouseListener());
 		}
 		
@@ -1038,6 +1040,9 @@ public class ChannelPanel extends JPanel implements Comparable, ProgressParent {
 	 * @param isEnabled the flag
 	 */
 	private void setMediaEnabled(boolean isEnabled){
+		if(resource == null) {
+			return;
+		}
 		if(resource.isVideo()) {
 			getAvPlayButton().setEnabled(isEnabled);
 		} else if(resource.isPhone()){

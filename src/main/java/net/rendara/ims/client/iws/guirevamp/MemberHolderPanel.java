@@ -118,7 +118,7 @@ public class MemberHolderPanel extends JPanel
 					"\nAdded channel panel for the Channel with the 'remove button (x)' disabled.");
 			chanPanel.setEnableXButton(false);
 		}
-		else if ( agencyStr.equals(uri.getUriScope()) && !incidentMLNode.isManagedTalkgroup())
+		else if ( agencyStr.equals(uri.getUriScope()) && incidentMLNode != null && !incidentMLNode.isManagedTalkgroup())
 		{
 			// the remove button is only enabled for channels of our own agency
 			chanPanel.setEnableXButton(true);
@@ -427,7 +427,7 @@ public class MemberHolderPanel extends JPanel
 				if (panel instanceof ChannelPanel)
 				{
 					ChannelPanel chanPanel = (ChannelPanel) panel;
-					if (chanPanel.getMLNode().equals(node))
+					if (chanPanel.getMLNode() != null && chanPanel.getMLNode().equals(node))
 					{
 						ret = chanPanel;
 						break;

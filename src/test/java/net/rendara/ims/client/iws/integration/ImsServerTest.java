@@ -24,10 +24,12 @@ import javax.swing.JPasswordField;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
+import net.rendara.ims.client.iws.common.IwsUri;
 import net.rendara.ims.client.iws.guirevamp.IncidentFrame;
 import net.rendara.ims.client.iws.guirevamp.IncidentManager;
 import net.rendara.ims.client.iws.guirevamp.IncidentsFrame;
 import net.rendara.ims.client.iws.guirevamp.IwsImages;
+import net.rendara.ims.client.iws.guirevamp.MemberHolderPanel;
 import net.rendara.ims.client.iws.model.IwsAgencyTreeModel;
 import net.rendara.ims.client.iws.model.IwsLogModel;
 import net.rendara.ims.client.iws.ui.AgencyFrame;
@@ -156,11 +158,17 @@ public class ImsServerTest {
 		while (patchFrame(incidents, "Flood") == null) {
 			Thread.sleep(100);
 		}
-		// an endpoint line that ends before its icon and security fields is read, and the events after it still come
+		// an endpoint line that ends before its icon and security fields is read, and the events after it still come;
+		// a channel it adds gets its panel in the incident frame
 		try (Socket line = new Socket(InetAddress.getLoopbackAddress(), Integer.getInteger("appPort"))) {
-			line.getOutputStream().write(("IMSGUI/1.0 PATCH_ADD_ENDPT " + OTHER_PATCH + " IWS/FairfaxPD/dispatch 1 a\r\n").getBytes());
+			line.getOutputStream().write(("IMSGUI/1.0 PATCH_ADD_ENDPT " + OTHER_PATCH + " IWS/FairfaxPD/dispatch 1 a\r\n"
+					+ "IMSGUI/1.0 PATCH_ADD_ENDPT " + OTHER_PATCH + " CHAN/FairfaxPD/radio1 1 a\r\n").getBytes());
 		}
 		while (!logged("Received PatchAddEndPoint event")) {
+			Thread.sleep(100);
+		}
+		MemberHolderPanel floodMembers = patchFrame(incidents, "Flood").getMembersPanel().getMemberHolderPanel();
+		while (floodMembers.getPanelFromUri(new IwsUri("CHAN/FairfaxPD/radio1")) == null) {
 			Thread.sleep(100);
 		}
 		IncidentFrame fire = patchFrame(incidents, "Fire");
