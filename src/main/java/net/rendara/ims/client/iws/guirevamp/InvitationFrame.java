@@ -298,6 +298,8 @@ public class InvitationFrame extends javax.swing.JInternalFrame {
     jLabelMsg = new JLabel();
     getContentPane().add(jLabelMsg, new GridBagConstraints(0, 1, 5, 1, 0.0, 0.0, GridBagConstraints.CENTER,
         GridBagConstraints.NONE, new Insets(10, 0, 5, 0), 0, 0));
+    if (srcEp == null) // a talk group's creator may be unknown
+      return;
     StringBuffer textBuff = new StringBuffer(
         "<html><center><font face='arial' size='3' color='#FFFFFF'>");
     textBuff.append(I18NUtils.getString("ui.incFrame.invitation.label", escapeHtml(srcEp.getAgencyName())));
