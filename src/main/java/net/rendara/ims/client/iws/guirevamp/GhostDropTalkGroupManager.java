@@ -246,9 +246,8 @@ public class GhostDropTalkGroupManager extends AbstractGhostDropManager {
 				if (selectedViewNode == null) {
 					return;
 				}
-				identifyAndInvite(selectedViewNode);
 				MLNode selectedNode = (MLNode)selectedViewNode.getUserObject();
-				if (selectedNode == null
+				if (selectedNode == null && !selectedViewNode.getType().equals(ViewNode.NodeType.TALKGROUP)
 						|| GuiUtils.isGenericGroupNode(selectedViewNode)) {
 					log.debug("Generic Node is not supported");
 					return;
@@ -258,6 +257,7 @@ public class GhostDropTalkGroupManager extends AbstractGhostDropManager {
 					log.debug("Agency node for resource tree is not supported in Dnd");
 					return;
 				}			
+				identifyAndInvite(selectedViewNode);
 			}
 		}
 		
