@@ -91,7 +91,7 @@ public class GhostDropTalkGroupManager extends AbstractGhostDropManager {
 					
 					for (int j = 0; j < epNode.getChildrenCount(); j++){							
 						
-						if (criteria.getValue().toString().equals(epNode.getChildren().get(j).toString().split("/")[1])){
+						if (criteria.getValue().toString().equals(epNode.getChildren().get(j).getId())){
 							
 							boolean isTalkGroupEnabled = false;
 							isTalkGroupEnabled = ((AbstractMLNode) epNode).getTalkGroupState();
