@@ -76,7 +76,7 @@ public class GhostDropTalkGroupManager extends AbstractGhostDropManager {
 			FilterSet tgFilter = null;
 			
 			for (String list : customList){
-				if (list.equals(selectedViewNode.getName())) {
+				if (listMgr.getList(list).getListName().equals(selectedViewNode.getName())) {
 					tgFilter = listMgr.getList(list).getFilters();
 				}
 			}		
